@@ -1,0 +1,133 @@
+package SolbeMex.Utility.Ex;
+
+import SolbeMex.Utility.RuntimeExceptionEx;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Random;
+import java.util.UUID;
+
+public class FunEx
+{
+    /**
+     * Sixteen bytes from a new java.util.Random on each call.
+     */
+    public static byte[] GetGUIDBytes()
+    {
+        byte[] buff = new byte[16];
+        Random rand = new Random();
+        rand.nextBytes(buff);
+        return buff;
+    }
+
+    public static UUID GetGUID()
+    {
+        byte[] buffFlag = GetGUIDBytes();
+        // nameUUIDFromBytes hashes the bytes with MD5 and sets the version-3 bits, so the UUID is
+        // derived from the bytes rather than holding them unchanged.
+        UUID uuid = UUID.nameUUIDFromBytes(buffFlag);
+        return uuid;
+    }
+
+    public static String GetGUIDString()
+    {
+        return GetGUID().toString();
+    }
+
+    /**
+     * Returns the same array when its length equals size and offset is 0. Otherwise it copies the
+     * first size elements from index 0 into a new array. A size larger than in.length makes
+     * arraycopy throw.
+     */
+    public static byte[] ArrayResize(byte[] in,int offset,int size)
+    {
+        if (in.length != size || offset != 0)
+        {
+            byte[] data = new byte[size];
+            System.arraycopy(in, 0, data, 0, size);
+            in = data;
+        }
+        return in;
+    }
+
+    public static short[] ArrayResize(short[] in, int offset, int size)
+    {
+        if (in.length != size || offset != 0)
+        {
+            short[] data = new short[size];
+            System.arraycopy(in, 0, data, 0, size);
+            in = data;
+        }
+        return in;
+    }
+
+    public static void copyfile1(File fromFile,File toFile,Boolean rewrite)
+    {
+    }
+
+    public static void cutFile(String fromFile,String toFile)
+    {
+        cutFile(new File(fromFile),new File(toFile));
+    }
+
+    public static void cutFile(File fromFile,File toFile)
+    {
+        // Copies with overwrite enabled, then deletes the source if it still exists.
+        copyfile(fromFile,toFile,true);
+        if(fromFile.exists())
+        {
+            fromFile.delete();
+        }
+    }
+
+    //文件复制
+    public static void copyfile(File fromFile,File toFile,Boolean rewrite)
+    {
+        // A missing, non-file or unreadable source returns without copying anything and without an
+        // error.
+        if(!fromFile.exists())
+        {
+            return;
+        }
+
+        if(!fromFile.isFile())
+        {
+            return;
+        }
+        if(!fromFile.canRead())
+        {
+            return;
+        }
+
+        if(!toFile.getParentFile().exists())
+        {
+            toFile.getParentFile().mkdirs();
+        }
+        // When rewrite is false, the existing target is still opened below, and FileOutputStream
+        // truncates it.
+        if(toFile.exists() && rewrite)
+        {
+            toFile.delete();
+        }
+        try
+        {
+            FileInputStream fosfrom = new FileInputStream(fromFile);
+            FileOutputStream fosto = new FileOutputStream(toFile);
+            byte bt[] = new byte[1024];
+            int c;
+            // read returns -1 at end of file, which ends the loop.
+            while ( (c=fosfrom.read(bt)) > 0)
+            {
+                fosto.write(bt, 0, c);
+            }
+            fosfrom.close();
+            fosto.close();
+        }
+        catch (Exception e)
+        {
+            RuntimeExceptionEx.GetStackTraceString(e);
+            throw RuntimeExceptionEx.Create(e);
+        }
+    }
+}

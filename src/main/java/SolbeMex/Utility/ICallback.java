@@ -1,0 +1,9 @@
+package SolbeMex.Utility;
+
+/**
+ * A callback with no arguments and no result.
+ */
+public interface ICallback
+{
+    public void invoke();
+}
