@@ -46,6 +46,7 @@ public class Action<T> implements IAction<T>
         try
         {
             method = _formType.getMethod(_methodName,  type);
+            method.setAccessible(true);
         }
         catch (Exception ex)
         {

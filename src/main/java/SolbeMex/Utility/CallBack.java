@@ -21,6 +21,7 @@ public class CallBack implements ICallback
         try
         {
             _method = _formType.getMethod(_methodName);
+            _method.setAccessible(true);
         }
         catch (Exception ex)
         {

@@ -2,14 +2,13 @@ package SolbeMex.Utility;
 
 public class WaitResult<T>
 {
-	private boolean _isFinish = false;
-	private Thread _waitThread = null;
+	private volatile boolean _isFinish = false;
+	private volatile Thread _waitThread = null;
 	private Object _lockObject = new Object();
 	
 	public T Result = null;
 	/**
-	 * Does not check GetIsFinish first. A Finish that ran before this call sends no notification
-	 * this wait can receive.
+	 * Returns at once when Finish already ran.
 	 */
 	public void Wait()
 	{
@@ -18,7 +17,7 @@ public class WaitResult<T>
 		{
 			synchronized(_lockObject)
 			{
-				_lockObject.wait();
+				if(!_isFinish) _lockObject.wait();
 			}			
 		} catch (Exception e) {
 			throw new RuntimeExceptionEx(e);
@@ -33,7 +32,7 @@ public class WaitResult<T>
 			synchronized(_lockObject)
 			{
 				// A timeout of 0 waits without limit. Timing out returns silently.
-				_lockObject.wait(timeout);
+				if(!_isFinish) _lockObject.wait(timeout);
 			}			
 		} catch (Exception e) {
 			throw new RuntimeExceptionEx(e);

@@ -742,6 +742,10 @@ public class SDKInterface
 					SDKCallback.SpeakStop(userID);
 				}
 			}
+			else if (StringEx.equals(sig.SignalName, SignalNameKey.Relogin))
+			{
+				SDKEvent(SDKEventCode.Relogin, sig.Message);
+			}
 		}
 		
 		public Event.EventReceiver<Packet> MediaReceived = new Event.EventReceiver<Packet>(new IAction<EventArg<Packet>>(){

@@ -272,7 +272,7 @@ public class CoreActivity extends Activity {
 			} else if (1 == onFreq) {
 				desktop.enablePteFreq();
 			} else if (2 == onFreq) {
-				desktop.enablePteFreq();
+				desktop.enableSetFreq();
 			}
 			desktop.setSpeakerCallNum(preferences.getString("speakerCallnum",
 					"----"));

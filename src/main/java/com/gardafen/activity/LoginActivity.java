@@ -237,10 +237,12 @@ public class LoginActivity extends Activity {
                 if ("invalid user".equals(result)) {
                     landing.setVisibility(View.GONE);
                     Toast.makeText(LoginActivity.this, R.string.name_mistake, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 if ("password error".equals(result)) {
                     landing.setVisibility(View.GONE);
                     Toast.makeText(LoginActivity.this, R.string.pwd_mistake, Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 userId = jo.getString("userid");

@@ -27,7 +27,7 @@ public class HTTPRequest {
 	 * @throws SocketTimeoutException
 	 */
 	protected String sendHTTPRequest(String url, String param) throws Exception, SocketTimeoutException {
-		byte[] result = Util.requestHTTP$POST(url, "UTF-8", param.getBytes());
+		byte[] result = Util.requestHTTP$POST(Util.server(url), "UTF-8", param.getBytes());
 		String res = null;
 		if (null != result) {
 			res = new String(result, "GBK");

@@ -17,6 +17,7 @@ import android.util.Log;
 import com.gardafen.User;
 import com.gardafen.activity.CoreActivity;
 import com.gardafen.intercom.R;
+import com.gardafen.util.Util;
 import com.fenrotix.androidsdk.App.App;
 import com.fenrotix.androidsdk.Base.Prompt;
 import com.fenrotix.androidsdk.Model.ResultMessage;
@@ -31,11 +32,11 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 	private int enterCount;
 	private boolean speakLock;
 
-	private String maskIp = "203.0.113.201";
-	private int maskPort = 8080;
+	private String maskIp = Util.server("203.0.113.201:8080").split(":")[0];
+	private int maskPort = Integer.parseInt(Util.server("203.0.113.201:8080").split(":")[1]);
 
-	private String backupIp = "203.0.113.202";
-	private int backupPort = 8080;
+	private String backupIp = Util.server("203.0.113.202:8080").split(":")[0];
+	private int backupPort = Integer.parseInt(Util.server("203.0.113.202:8080").split(":")[1]);
 	
 	private int talkId = 0;
 	private String userName = "";

@@ -250,6 +250,7 @@ public class PrivateGroup {
 						}						
 					}else{
 						acceptAndReplace(groupid, talkid);
+						return;
 					}
 				}else{
 					msg.what = ACCEPT_ADD_REQUEST_FAIL;
@@ -599,6 +600,10 @@ public class PrivateGroup {
 
 		if(isMemberExit(pteGroupID, memberNum)){
 			callbackHandler.sendEmptyMessage(ADD_MEMBER_EXITED);
+			return;
+		}
+		if(!isCreater(pteGroupID)){
+			callbackHandler.sendEmptyMessage(ADD_MEMBER_ISNOTCREATER);
 			return;
 		}
 

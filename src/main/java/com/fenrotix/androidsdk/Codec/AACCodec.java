@@ -108,7 +108,7 @@ public class AACCodec
 				byte[] data = new byte[_cfg.samples];
 				while(offset < pcm.length)
 				{
-					System.arraycopy(pcm, offset, data, 0, data.length);
+					System.arraycopy(pcm, offset, data, 0, Math.min(data.length, pcm.length - offset));
 					offset += data.length;
 				}
 				return _Encode(pcm);
@@ -169,6 +169,8 @@ public class AACCodec
 				_dec = new AACDecoder();
 				_dec.init(tt);
 			}
+			// Frames before the first key frame are dropped.
+			if(_dec == null) return new short[0];
 			int len = _dec.decode(mf.Data, mf.Data.length, _decBuff);
 			if(len <= 0) return new short[0];
 			byte[] buf = new byte[len];

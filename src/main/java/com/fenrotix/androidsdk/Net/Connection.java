@@ -186,12 +186,12 @@ public abstract class Connection {
         _lastActiveTime = TimeUtil.GetCurrentUtilDate();
         Received.Trigger(this, pack);
 
-        if (pack.PacketType_2 == PacketType.Signal) {
+        if (pack.Kind == PacketType.Signal) {
             SignalReceived.Trigger(this, pack);
             PBSignal pb = (PBSignal) pack.Body;
             OnSignal(pb);
         }
-        else if (pack.PacketType_2 == PacketType.Media) {
+        else if (pack.Kind == PacketType.Media) {
             MediaReceived.Trigger(this, pack);
             PBMedia pb = (PBMedia) pack.Body;
             OnMedia(pb);
@@ -239,7 +239,7 @@ public abstract class Connection {
      */
     public Packet Call(Packet pack) {
         // Only REQ signals can wait for a reply. MSG and media packets must use Send.
-        if (pack.PacketType_2 != PacketType.Signal) {
+        if (pack.Kind != PacketType.Signal) {
             throw new RuntimeExceptionEx("包类型错误");
         }
 
@@ -255,7 +255,7 @@ public abstract class Connection {
                 new IAction<EventArg<Packet>>() {
                     @Override
                     public void invoke(EventArg<Packet> obj) {
-                        if (obj.e.PacketType_2 == PacketType.Signal) {
+                        if (obj.e.Kind == PacketType.Signal) {
                             if (StringEx.equals(
                                     ((PBSignal) obj.e.Body).Key,
                                     body.Key)) {

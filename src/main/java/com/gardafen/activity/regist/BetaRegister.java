@@ -79,11 +79,11 @@ public class BetaRegister extends Activity {
 		phoneEditText = (EditText) findViewById(R.id.pro_pwd_phone);
 		yzmEditText = (EditText) findViewById(R.id.pro_yzm);
 		
-		usernameEditText.setHintTextColor(R.color.text_black);
-		passwordEditText.setHintTextColor(R.color.text_black);
-		passwordConfirmEditText.setHintTextColor(R.color.text_black);
-		phoneEditText.setHintTextColor(R.color.text_black);
-		yzmEditText.setHintTextColor(R.color.text_black);
+		usernameEditText.setHintTextColor(getResources().getColor(R.color.text_black));
+		passwordEditText.setHintTextColor(getResources().getColor(R.color.text_black));
+		passwordConfirmEditText.setHintTextColor(getResources().getColor(R.color.text_black));
+		phoneEditText.setHintTextColor(getResources().getColor(R.color.text_black));
+		yzmEditText.setHintTextColor(getResources().getColor(R.color.text_black));
         
 		registButton = (Button) findViewById(R.id.pro_regist);
 

@@ -1,0 +1,54 @@
+package com.gardafen.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The README's start: Robolectric plays the phone. It starts the activity that the manifest's launcher intent
+ * names, lets the splash run, follows each screen the app opens, prints the one showing and saves a screenshot
+ * of it (-Dscreenshot=path, default target/screen.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = null;
+		while (intent != null) {
+			screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			System.out.println("Started " + screen.getClass().getSimpleName());
+			for (int i = 0; i < 40 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			intent = shadowOf(screen).getNextStartedActivity();
+		}
+		System.out.println("Showing: " + screen.getClass().getSimpleName());
+		View root = screen.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		String path = System.getProperty("screenshot", "target/screen.png");
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screenshot: " + path);
+	}
+}

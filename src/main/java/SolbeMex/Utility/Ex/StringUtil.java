@@ -1,0 +1,8 @@
+package SolbeMex.Utility.Ex;
+
+/**
+ * Base of StringEx.
+ */
+public class StringUtil
+{
+}

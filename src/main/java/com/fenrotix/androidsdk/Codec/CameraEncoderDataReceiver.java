@@ -1,0 +1,8 @@
+package com.fenrotix.androidsdk.Codec;
+
+import com.fenrotix.androidsdk.Media.MediaFrame;
+
+public interface CameraEncoderDataReceiver
+{
+	void Received(MediaFrame frame);
+}

@@ -1,0 +1,8 @@
+package com.fenrotix.androidsdk.Media;
+
+/**
+ * Echo-cancel hook of the player; none is attached here.
+ */
+public class AECModule
+{
+}
