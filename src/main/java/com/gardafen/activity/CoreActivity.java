@@ -666,6 +666,7 @@ public class CoreActivity extends Activity {
 
 						});
 				builder.show();
+				return true;
 			}
 		default:
 			break;

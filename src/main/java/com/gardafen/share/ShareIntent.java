@@ -29,7 +29,7 @@ class ShareIntent {
 			intent.setClassName(pkg, cls);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (intent.resolveActivity(context.getPackageManager()) == null) {
+		if (intent.resolveActivityInfo(context.getPackageManager(), 0) == null) {// resolveActivity不查显式组件是否已安装
 			Toast.makeText(context, "未安装" + appName, Toast.LENGTH_SHORT).show();
 			return;
 		}

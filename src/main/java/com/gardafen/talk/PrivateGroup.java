@@ -602,10 +602,6 @@ public class PrivateGroup {
 			callbackHandler.sendEmptyMessage(ADD_MEMBER_EXITED);
 			return;
 		}
-		if(!isCreater(pteGroupID)){
-			callbackHandler.sendEmptyMessage(ADD_MEMBER_ISNOTCREATER);
-			return;
-		}
 
 		// The member limit applies only to beta users: with two or more members a beta user gets
 		// ADD_MEMBER_OVERAGE, and other users pass. A missing group counts as -1, so it never hits
@@ -628,6 +624,10 @@ public class PrivateGroup {
 			}
 			if(isMemberExit(pteGroupID, memberNum)){
 				callbackHandler.sendEmptyMessage(ADD_MEMBER_EXITED);
+				return;
+			}
+			if(!isCreater(pteGroupID)){
+				callbackHandler.sendEmptyMessage(ADD_MEMBER_ISNOTCREATER);
 				return;
 			}
 			if(getPteGroupCount(pteGroupID) >= 2){

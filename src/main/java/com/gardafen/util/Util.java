@@ -14,12 +14,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.gardafen.CarGroup;
 import com.gardafen.Device;
+import com.gardafen.User;
+import com.gardafen.vo.CarGroupMember;
 
 /**
  * 工具类：HTTP请求、数字判断、文件大小等。
@@ -178,7 +183,7 @@ public class Util {
 	 */
 	public static void getPointPos(Handler h) {
 		try {
-			String para = "para=" + new JSONObject().put("order", "getpointpos").put("userid", com.gardafen.User.getInstance().getUserId());
+			String para = "para=" + new JSONObject().put("order", "getpointpos").put("userid", User.getInstance().getUserId());
 			byte[] reply = requestHTTP$POST(server(POSITION_URL), "UTF-8", para.getBytes("UTF-8"));
 			if (reply == null) {
 				return;
@@ -187,12 +192,12 @@ public class Util {
 			if (!"success".equals(json.getString("result"))) {
 				return;
 			}
-			org.json.JSONArray array = json.getJSONArray("members");
-			List<com.gardafen.vo.CarGroupMember> members = new java.util.ArrayList<com.gardafen.vo.CarGroupMember>();
+			JSONArray array = json.getJSONArray("members");
+			List<CarGroupMember> members = new ArrayList<CarGroupMember>();
 			int direction = 0;
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject m = array.getJSONObject(i);
-				com.gardafen.vo.CarGroupMember member = new com.gardafen.vo.CarGroupMember("1".equals(m.getString("self")),
+				CarGroupMember member = new CarGroupMember("1".equals(m.getString("self")),
 						"1".equals(m.getString("leader")), m.getString("x"), m.getString("y"), m.getString("direction"),
 						m.getString("speed"), m.getString("callnumber"), m.getString("gps"), m.getString("phone"));
 				if (member.isSelf()) {
@@ -200,7 +205,7 @@ public class Util {
 				}
 				members.add(member);
 			}
-			com.gardafen.CarGroup carGroup = com.gardafen.CarGroup.getInstance();
+			CarGroup carGroup = CarGroup.getInstance();
 			carGroup.setName(json.getString("name"));
 			carGroup.setTalkID(json.getInt("talkid"));
 			carGroup.setMemberList(members);// 整体替换，UI线程遍历的旧列表不变

@@ -1,20 +1,48 @@
 package com.gardafen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.gardafen.Device;
 import com.gardafen.User;
 import com.gardafen.intercom.R;
+import com.gardafen.log.LogcatHelper;
+import com.gardafen.service.TalkService;
+import com.gardafen.stub.TalkPeer;
 import com.gardafen.stub.VoiceServer;
+import com.gardafen.talk.PrivateGroup;
 import com.gardafen.view.DesktopView;
+import com.gardafen.view.MapView;
 import com.gardafen.viewgroup.CoreLayoutContainer;
+import com.fenrotix.androidsdk.Net.Protocol.SignalNameKey;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+/** The main screen after login: desktop, menu, lock, volume, network state, back key, log capture. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreActivityTest {
 	private static VoiceServer voice;
@@ -37,32 +68,202 @@ public class CoreActivityTest {
 		System.setProperty("gardafen.server", "127.0.0.1:" + voice.soapPort());
 	}
 
+	@AfterClass
+	public static void stopServers() throws Exception {
+		voice.stop();
+		System.clearProperty("robolectric.bindRealServices");
+		System.clearProperty("gardafen.server");
+	}
+
+	/** Drops the app's singletons, as a new process would. */
+	private static void freshProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] {Device.class, DesktopView.class, MapView.class, CoreLayoutContainer.class,
+				PrivateGroup.class, LogcatHelper.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** A logged-in user whose saved desktop is public channel 6101, in a fresh process. */
 	@Before
-	public void start() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+	public void start() throws Exception {
+		freshProcess();
 		User u = User.getInstance();
 		u.setUserId("1001");
 		u.setCallNum("BJ1001");
 		u.setName("driver");
 		u.setPassword("pw");
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putBoolean("isBeta", false).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("CoreActivity", 0).edit()
+				.putString("loginID", "1001").putInt("pubTalkID", 6101).commit();
 		core = Robolectric.buildActivity(CoreActivity.class).setup().get();
 		desktop = DesktopView.getInstance(core);
+		await(() -> Device.getInstance().getTalkService() != null && Device.getInstance().getTalkService().isEntered());
 	}
 
-	private void idle(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 100) {
+	/** Ends this test's process: its timers, log capture, switch timers and talk threads. */
+	@After
+	public void stop() throws Exception {
+		PrivateGroup.getInstance(null).stopUpdateList();
+		PrivateGroup.getInstance(null).stopCheckAddRequest();
+		LogcatHelper.getInstance(core).stop();
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("3s后.*|进入PUB|离开.*|PTE2PUB")));
+		TalkService talk = Device.getInstance().getTalkService();
+		if (talk != null) {
+			talk.leaveRepeat();
+		}
+		freshProcess();
+	}
+
+	/** Runs the main looper until the condition holds (at most 15 s). */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private String text(int id) {
+		return ((TextView) core.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void mainScreenShowsPublicChannelDesktopWithTalkServiceAndClock() throws Exception {
+		assertEquals(View.VISIBLE, desktop.getVisibility());
+		assertEquals(View.GONE, MapView.getInstance(core).getVisibility());
+		TalkService talk = Device.getInstance().getTalkService();
+		assertNotNull(shadowOf(talk).getLastForegroundNotification());
+		assertTrue(Device.getInstance().isSystemInit());
+		assertEquals(6101, desktop.getPubTalkID());
+		try (TalkPeer peer = new TalkPeer(voice.talkPort(), 100202)) {
+			assertTrue(peer.talk(SignalNameKey.TalkEnter, 6101));
+			assertTrue(peer.talk(SignalNameKey.TalkSpeckAllow, 6101));
+			await(() -> !"00:00:00".equals(text(R.id.dt_curtime)) && text(R.id.dt_speaktime).compareTo("00:00:02") >= 0);
 		}
 	}
 
 	@Test
-	public void mainScreenShowsDesktopAndBindsTalkService() throws Exception {
-		assertTrue(core.findViewById(android.R.id.content) != null);
+	public void helpDialogClosesOnItsButtonAndMallOpensInTheBrowser() {
+		core.findViewById(R.id.dt_help).performClick();
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(help.isShowing());
+		help.findViewById(R.id.btn_help).performClick();
+		assertFalse(help.isShowing());
+		core.findViewById(R.id.dt_tomall).performClick();
+		Intent mall = shadowOf(core).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, mall.getAction());
+		assertEquals("http://mall.example/", mall.getDataString());
+	}
+
+	private static void touch(View v, int action, float x) {
+		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, v.getHeight() / 2f, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Drags across the view, drawing a frame after each event as the screen would. */
+	private static void drag(View v, float from, float to) {
+		Canvas frame = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		v.draw(frame);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			touch(v, action, action == MotionEvent.ACTION_DOWN ? from : to);
+			v.draw(frame);
+		}
+	}
+
+	@Test
+	public void slideToLockLocksTheDesktopAndSlidingBackUnlocks() throws Exception {
+		View slider = core.findViewById(R.id.slider);
+		View menuLock = core.findViewById(R.id.dt_main_menu_lock);
+		drag(slider, 5, slider.getWidth());
+		await(() -> menuLock.getVisibility() == View.VISIBLE);
+		drag(slider, slider.getWidth() - 5, 0);
+		await(() -> menuLock.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void volumeSliderSetsTheStreamVolume() throws Exception {
+		View vol = core.findViewById(R.id.dt_vol_seek);
+		AudioManager audio = (AudioManager) desktop.getContext().getSystemService(AudioManager.class);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		drag(vol, vol.getWidth() / 2f, vol.getWidth());
+		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		drag(vol, vol.getWidth(), 0);
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	private void network(boolean connected) {
+		ConnectivityManager cm = core.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		core.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Test
+	public void networkIndicatorFollowsConnectivity() throws Exception {
+		network(false);
+		await(() -> core.findViewById(R.id.tv_offline).getVisibility() == View.VISIBLE
+				&& core.findViewById(R.id.tv_online).getVisibility() == View.GONE);
+		network(true);
+		await(() -> core.findViewById(R.id.tv_online).getVisibility() == View.VISIBLE
+				&& core.findViewById(R.id.tv_offline).getVisibility() == View.GONE);
+	}
+
+	private AlertDialog back() {
+		core.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		core.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void backLeavesTheMapThenCancelKeepsAndExitEndsTheApp() throws Exception {
+		core.findViewById(R.id.dt_tomap).performClick();
+		assertEquals(View.VISIBLE, MapView.getInstance(core).getVisibility());
+		assertEquals(null, back());
 		assertEquals(View.VISIBLE, desktop.getVisibility());
-		assertNotNull(Device.getInstance().getTalkService());
-		idle(8000);
-		System.out.println("entered " + Device.getInstance().getTalkService().isEntered() + " cur " + desktop.getCurTime());
+		assertEquals(View.GONE, MapView.getInstance(core).getVisibility());
+		AlertDialog quit = back();
+		assertTrue(quit.isShowing());
+		press(quit, AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(quit.isShowing());
+		assertFalse(core.isFinishing());
+		press(back(), AlertDialog.BUTTON_POSITIVE);
+		await(() -> core.isFinishing() && !Device.getInstance().getTalkService().isEntered());
+		assertEquals("BJ1001", core.getSharedPreferences("CoreActivity", 0).getString("callnum", null));
+	}
+
+	@Test
+	public void switchAccountOpensTheLoginScreenWithoutAutoLogin() throws Exception {
+		press(back(), AlertDialog.BUTTON_NEUTRAL);
+		Intent login = shadowOf(core).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(2, login.getIntExtra("int_flag", 0));
+		assertTrue(core.isFinishing());
+	}
+
+	@Test
+	public void logIsCapturedToAFileUnderTheAppFolder() throws Exception {
+		File dir = new File(Device.getInstance().getInitPath(), "log");
+		await(() -> dir.list() != null && dir.list().length > 0
+				&& new String(read(new File(dir, dir.list()[0]))).contains("I/CoreActivity: onCreate"));
+	}
+
+	private static byte[] read(File f) {
+		try {
+			return Files.readAllBytes(f.toPath());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -24,10 +24,13 @@ import com.gardafen.intercom.R;
 import com.gardafen.stub.Accounts;
 import com.gardafen.stub.HttpApiServer;
 import com.gardafen.stub.VoiceServer;
+import com.gardafen.talk.PrivateGroup;
 import com.gardafen.util.Util;
+import com.gardafen.view.DesktopView;
 import com.gardafen.view.MapBase;
 import com.gardafen.view.MapView;
 import com.gardafen.view.RotateImageView;
+import com.gardafen.viewgroup.CoreLayoutContainer;
 import com.gardafen.vo.CarGroupMember;
 
 import org.json.JSONObject;
@@ -56,6 +59,15 @@ public class MapTest extends ApiTestBase {
 
 	@Before
 	public void carGroup() throws Exception {
+		System.setProperty("robolectric.bindRealServices", "true");
+		// as in a new process, this test's main screen makes its own views, group handler and talk service
+		for (Field single : new Field[] { CoreLayoutContainer.class.getDeclaredField("instance"),
+				DesktopView.class.getDeclaredField("instance"), MapView.class.getDeclaredField("instance"),
+				PrivateGroup.class.getDeclaredField("thisObject") }) {
+			single.setAccessible(true);
+			single.set(null, null);
+		}
+		Device.getInstance().setTalkService(null);
 		server.accounts().add("leader", "pw", "13800000002", "BJ1002", Accounts.NORMAL);
 		server.accounts().add("member", "pw", "13800000003", "BJ1003", Accounts.NORMAL);
 		report("1", X, Y, 90, 1);
@@ -89,15 +101,23 @@ public class MapTest extends ApiTestBase {
 		Intent next = clickAndAwaitStart(loginScreen(name, password), R.id.login_button);
 		if (voice != null) {
 			// one address setting for both stand-ins: TalkService takes it when it is made
-			System.setProperty("robolectric.bindRealServices", "true");
 			System.setProperty("gardafen.server", "127.0.0.1:" + voice.soapPort());
-			Device.getInstance().setTalkService(null); // bound anew, as in a new process
 		}
 		controller = Robolectric.buildActivity(CoreActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.setProperty("gardafen.server", "127.0.0.1:" + server.port());
 		core = controller.get();
 		map = MapView.getInstance(core);
+	}
+
+	/** Opens the map: the phone turns to landscape and the map's surface comes up. */
+	private MapBase openMap() {
+		core.findViewById(R.id.dt_tomap).performClick();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		MapBase base = (MapBase) map.findViewById(R.id.mainBase);
+		Shadow.<ShadowSurfaceView>extract(base).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 470, 320);
+		return base;
 	}
 
 	/** The marker of the member with this call number, or null. */
@@ -153,15 +173,11 @@ public class MapTest extends ApiTestBase {
 	@Test
 	public void mapShowsInLandscapeAndPansZoomsAndRecentres() throws Exception {
 		mainScreen(NAME, PASSWORD, null);
-		core.findViewById(R.id.dt_tomap).performClick();
+		MapBase base = openMap();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, core.getRequestedOrientation());
 		View loading = core.findViewById(R.id.map_loading_include);
 		assertEquals(View.VISIBLE, map.getVisibility());
 		assertEquals(View.VISIBLE, loading.getVisibility());
-		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange();
-		MapBase base = (MapBase) map.findViewById(R.id.mainBase);
-		Shadow.<ShadowSurfaceView>extract(base).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 470, 320);
 		await(() -> marker("BJ1001") != null); // the first position update
 		surfaceDrawn(base);
 		await(() -> loading.getVisibility() == View.GONE);
@@ -257,13 +273,19 @@ public class MapTest extends ApiTestBase {
 		TextView group = (TextView) core.findViewById(R.id.tv_pte_preq);
 		await(() -> "16".equals(group.getText().toString()) && "车队".equals(CarGroup.getInstance().getName()));
 		core.findViewById(R.id.dt_pte_pte).performClick();
-		for (int i = 0; i < 250 && !map.isEnter(); i++) {
+		for (int i = 0; i < 400 && !map.isEnter(); i++) { // after the desktop's countdown
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertEquals(7001, Device.getInstance().getTalkService().getTalkId());
 		assertEquals("车队", text(R.id.channel_textview));
-		core.findViewById(R.id.dt_tomap).performClick();
+		openMap();
 		await(() -> marker("BJ1002") != null && marker("BJ1003") != null);
+		// the leader 0.001° east of the own car and the member as far south, 100 map pixels at level 1
+		ViewGroup own = marker("BJ1001");
+		assertEquals(100 * 470 / 480f, marker("BJ1002").getX() - own.getX(), 1);
+		assertEquals(100 * 470 / 480f, marker("BJ1003").getY() - own.getY(), 1);
+		assertEquals(R.drawable.poi_nosignal, shadowOf(((ImageView) marker("BJ1003").getChildAt(0)).getDrawable()).getCreatedFromResId());
 		ImageView leader = (ImageView) marker("BJ1002").getChildAt(0);
 		assertEquals(R.drawable.poi_leader, shadowOf(leader.getDrawable()).getCreatedFromResId());
 		leader.performClick();
@@ -276,7 +298,7 @@ public class MapTest extends ApiTestBase {
 	@Test
 	public void mapSettingsAndShopOpenTheirPagesInTheBrowser() throws Exception {
 		mainScreen(NAME, PASSWORD, null);
-		core.findViewById(R.id.dt_tomap).performClick();
+		openMap();
 		map.findViewById(R.id.setting).performClick();
 		Intent page = shadowOf(core).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());

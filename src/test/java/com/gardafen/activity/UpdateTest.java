@@ -89,6 +89,7 @@ public class UpdateTest extends ApiTestBase {
 		CoreActivity core = startCore();
 		AlertDialog dialog = awaitDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(core).getNextStartedActivity());
 		assertFalse(local.exists());

@@ -24,7 +24,7 @@ import java.util.function.Predicate;
 
 /** Test helper: another member of a talk channel, on its own connection to the talk server. */
 public class TalkPeer implements Closeable {
-	public final int userId;
+	private final int userId;
 	private final List<PBSignal> signals = new ArrayList<>();
 	public final LinkedBlockingQueue<byte[]> media = new LinkedBlockingQueue<>();
 	private final Socket sock;
@@ -41,7 +41,7 @@ public class TalkPeer implements Closeable {
 	}
 
 	/** Sends a request and returns whether the server's answer was true. */
-	public boolean call(String name, Object model) throws IOException, InterruptedException {
+	private boolean call(String name, Object model) throws IOException, InterruptedException {
 		PBSignal req = PBSignal.CreateREQ(name, model);
 		send(req);
 		return await(s -> s.SignalType == PBSignalType.ACK.getValue() && req.Key.equals(s.Key)).Result;
@@ -64,7 +64,7 @@ public class TalkPeer implements Closeable {
 	}
 
 	/** Takes the first signal received matching the test, waiting up to 20 s. */
-	public synchronized PBSignal await(Predicate<PBSignal> test) throws InterruptedException {
+	private synchronized PBSignal await(Predicate<PBSignal> test) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		for (long now; (now = System.currentTimeMillis()) < end; wait(end - now)) {
 			for (PBSignal s : signals) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.gardafen.User;
 import com.gardafen.activity.ApiTestBase;
@@ -48,6 +49,7 @@ public class RegistTest extends ApiTestBase {
 	@Test
 	public void newAccountIsLoggedInAsGuest() throws Exception {
 		BetaRegister reg = registerWithPin();
+		assertEquals(reg.getResources().getColor(R.color.text_black), ((EditText) reg.findViewById(R.id.pro_yzm)).getCurrentHintTextColor());
 		type(reg, R.id.pro_yzm, server.accounts().pin(NEW_PHONE));
 		Intent next = clickAndAwaitStart(reg, R.id.pro_regist);
 		assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
