@@ -1,7 +1,10 @@
 /*
  * Stand-in of the app's HTTP API for running here: serves POST /cityctrlterminal/interface/<name>
  * on a loopback port. Each <name> is handled by a registered Api (appuserlogin: AccountApi), all
- * sharing one Accounts state. Start: HttpApiServer [port] [accounts-file] (port 0 = ephemeral).
+ * sharing one Accounts state. The same port serves the voice web service (VoiceServer), so that one
+ * -Dgardafen.server=127.0.0.1:<port> points the app at both. Start (port 0 = ephemeral; see main):
+ * java -cp <test class path> [-Dtalk.port=N] [-Dtalk.open=6101,6102] com.gardafen.stub.HttpApiServer
+ *     [port] [accounts-file] [appkey versionCode apk-file]
  */
 package com.gardafen.stub;
 
@@ -35,10 +38,15 @@ public class HttpApiServer {
 	private final Map<String, Api> apis = new ConcurrentHashMap<>();
 	private final HttpServer server;
 	private final UpdateApi update;
+	private final VoiceServer voice;
 
-	/** Binds 127.0.0.1:port (0 = ephemeral) with every interface of the API registered. */
-	public HttpApiServer(int port) throws IOException {
+	/**
+	 * Binds 127.0.0.1:port with every interface of the API and the voice web service, whose talk server
+	 * takes 127.0.0.1:talkPort (0 = ephemeral).
+	 */
+	public HttpApiServer(int port, int talkPort) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		voice = new VoiceServer(server, talkPort);
 		server.createContext(PREFIX, this::serve);
 		register("appupdate", update = new UpdateApi(server));
 		register("appuserlogin", new AccountApi(accounts));
@@ -58,6 +66,10 @@ public class HttpApiServer {
 		return update;
 	}
 
+	public VoiceServer voice() {
+		return voice;
+	}
+
 	public HttpApiServer start() {
 		server.start();
 		return this;
@@ -67,8 +79,9 @@ public class HttpApiServer {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
 		server.stop(0);
+		voice.stop();
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -125,9 +138,15 @@ public class HttpApiServer {
 	 * args: [port] [accounts-file]. Each line of the file: name password phone callnumber [usertype],
 	 * whitespace-separated; usertype defaults to normaluser; '#' starts a comment.
 	 * [appkey versionCode apk-file]: the release the update check offers (UpdateApi.publish).
+	 * -Dtalk.port: the talk server's port (default 0 = ephemeral); -Dtalk.open: the talk channels to open, comma-separated.
 	 */
 	public static void main(String[] args) throws IOException {
-		HttpApiServer s = new HttpApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		HttpApiServer s = new HttpApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 0, Integer.getInteger("talk.port", 0));
+		for (String id : System.getProperty("talk.open", "").split(",")) {
+			if (!id.isEmpty()) {
+				s.voice().open(Integer.parseInt(id));
+			}
+		}
 		if (args.length > 1) {
 			for (String line : Files.readAllLines(Paths.get(args[1]), StandardCharsets.UTF_8)) {
 				String[] f = line.replaceAll("#.*", "").trim().split("\\s+");
@@ -140,7 +159,7 @@ public class HttpApiServer {
 			s.update().publish(args[2], Integer.parseInt(args[3]), new java.io.File(args[4]));
 		}
 		s.start();
-		System.out.println("HTTP API stand-in on 127.0.0.1:" + s.port()
-				+ " (run the app with -Dgardafen.server=127.0.0.1:" + s.port() + ")");
+		System.out.println("HTTP API and voice web service stand-in on 127.0.0.1:" + s.port() + ", talk server 127.0.0.1:"
+				+ s.voice().talkPort() + " (run the app with -Dgardafen.server=127.0.0.1:" + s.port() + ")");
 	}
 }

@@ -3,7 +3,7 @@
  * (Test, GetTalkInfo, GetTalkServerList) and the TCP talk server it names (TalkServer), both on loopback.
  * Each <MethodResult> holds the JSON of a ResultMessage, as the SDK's WebServiceInterface reads it.
  *
- * As a process: java -cp <test class path> com.gardafen.stub.VoiceServer [soapPort [talkPort [talkId ...]]]
+ * It runs inside HttpApiServer, on the API's HTTP server (HttpApiServer.voice()); start it from there.
  */
 package com.gardafen.stub;
 
@@ -19,38 +19,19 @@ import org.w3c.dom.Node;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class VoiceServer {
-	private final HttpServer http;
 	private final TalkServer talk;
 
-	private VoiceServer(int soapPort, int talkPort) throws IOException {
+	/** Serves the web service on http, naming a talk server on loopback talkPort (0 picks a free one). */
+	VoiceServer(HttpServer http, int talkPort) throws IOException {
 		talk = new TalkServer(talkPort);
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), soapPort), 0);
 		http.createContext("/Interface.asmx", this::handle);
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "soap");
-			t.setDaemon(true);
-			return t;
-		}));
-		http.start();
-	}
-
-	/** Starts both servers; port 0 picks a free one. */
-	public static VoiceServer start(int soapPort, int talkPort) throws IOException {
-		return new VoiceServer(soapPort, talkPort);
-	}
-
-	public int soapPort() {
-		return http.getAddress().getPort();
 	}
 
 	public int talkPort() {
@@ -66,18 +47,8 @@ public class VoiceServer {
 		return talk.members(talkId);
 	}
 
-	public void stop() throws IOException {
-		http.stop(0);
+	void stop() throws IOException {
 		talk.close();
-	}
-
-	public static void main(String[] args) throws Exception {
-		VoiceServer vs = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
-				args.length > 1 ? Integer.parseInt(args[1]) : 0);
-		for (int i = 2; i < args.length; i++) vs.open(Integer.parseInt(args[i]));
-		System.out.println("web service http://127.0.0.1:" + vs.soapPort() + "/Interface.asmx, talk server 127.0.0.1:"
-				+ vs.talkPort() + "; -Dgardafen.server=127.0.0.1:" + vs.soapPort());
-		Thread.currentThread().join();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

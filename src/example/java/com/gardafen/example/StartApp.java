@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.gardafen.stub.HttpApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The README's start: Robolectric plays the phone. It starts the activity that the manifest's launcher intent
- * names, lets the splash run, follows each screen the app opens, prints the one showing and saves a screenshot
+ * The README's start: Robolectric plays the phone. Unless -Dgardafen.server names running stand-ins, it starts
+ * the app's servers' stand-in (stubs/server: HTTP API, voice web service and talk server, channel 6101 open) and
+ * points the app at it. Then it starts the activity that the manifest's launcher intent names, lets the splash run, follows each screen the app opens, prints the one showing and saves a screenshot
  * of it (-Dscreenshot=path, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,12 @@ import java.io.FileOutputStream;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("gardafen.server") == null) {
+			HttpApiServer servers = new HttpApiServer(0, 0).start();
+			servers.voice().open(6101);
+			System.setProperty("gardafen.server", "127.0.0.1:" + servers.port());
+		}
+		System.out.println("Servers: " + System.getProperty("gardafen.server"));
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;

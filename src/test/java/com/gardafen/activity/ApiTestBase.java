@@ -16,32 +16,44 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
-/** Runs the HTTP API stand-in on an ephemeral loopback port with one normal user, and points the app at it. */
+/**
+ * Runs the stand-in of the HTTP API and the voice web service on an ephemeral loopback port with one normal user,
+ * and points the app at it.
+ */
 public abstract class ApiTestBase {
 
 	protected static final String NAME = "driver", PASSWORD = "secret", PHONE = "13800000001";
 	protected HttpApiServer server;
+	/** await's bound in seconds, and whether the main looper's clock keeps pace with the wall clock meanwhile. */
+	protected int awaitSeconds = 10;
+	protected boolean clock;
 
 	@Before
 	public void startServer() throws Exception {
-		server = new HttpApiServer(0).start();
+		server = new HttpApiServer(0, 0).start();
 		server.accounts().add(NAME, PASSWORD, PHONE, "BJ1001", Accounts.NORMAL);
 		System.setProperty("gardafen.server", "127.0.0.1:" + server.port());
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		System.clearProperty("gardafen.server");
 		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (the HTTP calls run on their own threads). */
-	protected static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+	protected void await(Callable<Boolean> condition) throws Exception {
+		await(awaitSeconds, clock, condition);
+	}
+
+	/** The same for at most seconds; with clock, the looper's clock moves on with the wall clock (for timed messages). */
+	protected static void await(int seconds, boolean clock, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clock ? 100 : 0));
+			if (condition.call()) {
 				return;
 			}
 		}
@@ -53,9 +65,9 @@ public abstract class ApiTestBase {
 	}
 
 	/** Clicks a view and returns the activity it starts, waiting for the server's answer. */
-	protected static Intent clickAndAwaitStart(Activity a, int id) throws InterruptedException {
+	protected static Intent clickAndAwaitStart(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
-		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		await(10, false, () -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
 

@@ -19,35 +19,22 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.gardafen.Device;
 import com.gardafen.User;
 import com.gardafen.intercom.R;
-import com.gardafen.log.LogcatHelper;
 import com.gardafen.service.TalkService;
 import com.gardafen.stub.TalkPeer;
-import com.gardafen.stub.VoiceServer;
-import com.gardafen.talk.PrivateGroup;
 import com.gardafen.view.DesktopView;
 import com.gardafen.view.MapView;
-import com.gardafen.viewgroup.CoreLayoutContainer;
 import com.fenrotix.androidsdk.Net.Protocol.SignalNameKey;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,43 +42,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The main screen after login: desktop, menu, lock, volume, network state, back key, log capture. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreActivityTest {
-	private static VoiceServer voice;
-	private CoreActivity core;
-	private DesktopView desktop;
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		System.setProperty("robolectric.bindRealServices", "true");
-		voice = VoiceServer.start(0, 0);
-		voice.open(6101);
-		System.setProperty("gardafen.server", "127.0.0.1:" + voice.soapPort());
+public class CoreActivityTest extends CoreTestBase {
+	{
+		awaitSeconds = 15;
+		clock = true;
 	}
 
-	@AfterClass
-	public static void stopServers() throws Exception {
-		voice.stop();
-		System.clearProperty("robolectric.bindRealServices");
-		System.clearProperty("gardafen.server");
-	}
-
-	/** Drops the app's singletons, as a new process would. */
-	private static void freshProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] {Device.class, DesktopView.class, MapView.class, CoreLayoutContainer.class,
-				PrivateGroup.class, LogcatHelper.class}) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-	}
-
-	/** A logged-in user whose saved desktop is public channel 6101, in a fresh process. */
+	/** A logged-in user whose saved desktop is public channel 6101. */
 	@Before
 	public void start() throws Exception {
-		freshProcess();
+		server.voice().open(6101);
 		User u = User.getInstance();
 		u.setUserId("1001");
 		u.setCallNum("BJ1001");
@@ -100,36 +60,8 @@ public class CoreActivityTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putBoolean("isBeta", false).commit();
 		RuntimeEnvironment.getApplication().getSharedPreferences("CoreActivity", 0).edit()
 				.putString("loginID", "1001").putInt("pubTalkID", 6101).commit();
-		core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-		desktop = DesktopView.getInstance(core);
+		startCore(null);
 		await(() -> Device.getInstance().getTalkService() != null && Device.getInstance().getTalkService().isEntered());
-	}
-
-	/** Ends this test's process: its timers, log capture, switch timers and talk threads. */
-	@After
-	public void stop() throws Exception {
-		PrivateGroup.getInstance(null).stopUpdateList();
-		PrivateGroup.getInstance(null).stopCheckAddRequest();
-		LogcatHelper.getInstance(core).stop();
-		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("3s后.*|进入PUB|离开.*|PTE2PUB")));
-		TalkService talk = Device.getInstance().getTalkService();
-		if (talk != null) {
-			talk.leaveRepeat();
-		}
-		freshProcess();
-	}
-
-	/** Runs the main looper until the condition holds (at most 15 s). */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private String text(int id) {
-		return ((TextView) core.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -140,7 +72,7 @@ public class CoreActivityTest {
 		assertNotNull(shadowOf(talk).getLastForegroundNotification());
 		assertTrue(Device.getInstance().isSystemInit());
 		assertEquals(6101, desktop.getPubTalkID());
-		try (TalkPeer peer = new TalkPeer(voice.talkPort(), 100202)) {
+		try (TalkPeer peer = new TalkPeer(server.voice().talkPort(), 100202)) {
 			assertTrue(peer.talk(SignalNameKey.TalkEnter, 6101));
 			assertTrue(peer.talk(SignalNameKey.TalkSpeckAllow, 6101));
 			await(() -> !"00:00:00".equals(text(R.id.dt_curtime)) && text(R.id.dt_speaktime).compareTo("00:00:02") >= 0);

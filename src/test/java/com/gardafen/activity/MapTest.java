@@ -23,25 +23,18 @@ import com.gardafen.Navigation;
 import com.gardafen.intercom.R;
 import com.gardafen.stub.Accounts;
 import com.gardafen.stub.HttpApiServer;
-import com.gardafen.stub.VoiceServer;
-import com.gardafen.talk.PrivateGroup;
 import com.gardafen.util.Util;
-import com.gardafen.view.DesktopView;
 import com.gardafen.view.MapBase;
 import com.gardafen.view.MapView;
 import com.gardafen.view.RotateImageView;
-import com.gardafen.viewgroup.CoreLayoutContainer;
 import com.gardafen.vo.CarGroupMember;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -50,35 +43,19 @@ import java.lang.reflect.Field;
 
 /** The map screen with the car group's positions, as reported to the HTTP API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MapTest extends ApiTestBase {
+public class MapTest extends CoreTestBase {
 
 	private static final double X = 116.40, Y = 39.91;
-	private ActivityController<CoreActivity> controller;
-	private CoreActivity core;
 	private MapView map;
 
 	@Before
 	public void carGroup() throws Exception {
-		System.setProperty("robolectric.bindRealServices", "true");
-		// as in a new process, this test's main screen makes its own views, group handler and talk service
-		for (Field single : new Field[] { CoreLayoutContainer.class.getDeclaredField("instance"),
-				DesktopView.class.getDeclaredField("instance"), MapView.class.getDeclaredField("instance"),
-				PrivateGroup.class.getDeclaredField("thisObject") }) {
-			single.setAccessible(true);
-			single.set(null, null);
-		}
-		Device.getInstance().setTalkService(null);
 		server.accounts().add("leader", "pw", "13800000002", "BJ1002", Accounts.NORMAL);
 		server.accounts().add("member", "pw", "13800000003", "BJ1003", Accounts.NORMAL);
 		report("1", X, Y, 90, 1);
 		report("2", X + 0.001, Y, 0, 1);
 		report("3", X, Y - 0.001, 0, 0);
 		post("order", "cargroup", "userid", "2", "name", "车队", "talkid", "7001", "members", "1,3");
-	}
-
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
 	}
 
 	private void post(String... kv) throws Exception {
@@ -96,17 +73,10 @@ public class MapTest extends ApiTestBase {
 				"speed", "60", "gps", "" + gps);
 	}
 
-	/** Logs in and opens the main screen from the login's intent; the talk service gets the voice stand-in if one is given. */
-	private void mainScreen(String name, String password, VoiceServer voice) throws Exception {
-		Intent next = clickAndAwaitStart(loginScreen(name, password), R.id.login_button);
-		if (voice != null) {
-			// one address setting for both stand-ins: TalkService takes it when it is made
-			System.setProperty("gardafen.server", "127.0.0.1:" + voice.soapPort());
-		}
-		controller = Robolectric.buildActivity(CoreActivity.class, next).setup();
+	/** Logs in and opens the main screen from the login's intent. */
+	private void mainScreen(String name, String password) throws Exception {
+		loginAndStartCore(name, password);
 		shadowOf(Looper.getMainLooper()).idle();
-		System.setProperty("gardafen.server", "127.0.0.1:" + server.port());
-		core = controller.get();
 		map = MapView.getInstance(core);
 	}
 
@@ -139,10 +109,6 @@ public class MapTest extends ApiTestBase {
 		canvas.set(base, new Canvas());
 	}
 
-	private String text(int id) {
-		return ((TextView) map.findViewById(id)).getText().toString();
-	}
-
 	private static double degreesPerPixel() {
 		return Navigation.getInstance().screenPtToMapPt(1, 0)[0] - Navigation.getInstance().screenPtToMapPt(0, 0)[0];
 	}
@@ -172,7 +138,7 @@ public class MapTest extends ApiTestBase {
 
 	@Test
 	public void mapShowsInLandscapeAndPansZoomsAndRecentres() throws Exception {
-		mainScreen(NAME, PASSWORD, null);
+		mainScreen(NAME, PASSWORD);
 		MapBase base = openMap();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, core.getRequestedOrientation());
 		View loading = core.findViewById(R.id.map_loading_include);
@@ -235,7 +201,7 @@ public class MapTest extends ApiTestBase {
 	@Test
 	public void guestGetsTheBetaDialogInsteadOfTheMap() throws Exception {
 		server.accounts().add("guest", "pw", "13800000009", "", Accounts.TEMP);
-		mainScreen("guest", "pw", null);
+		mainScreen("guest", "pw");
 		core.findViewById(R.id.dt_tomap).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(core.getString(R.string.content_beta_tomap), shadowOf(dialog).getMessage());
@@ -244,7 +210,7 @@ public class MapTest extends ApiTestBase {
 
 	@Test
 	public void positionUpdatesFillTheCarGroupAndTurnOrSwapTheOwnMarker() throws Exception {
-		mainScreen(NAME, PASSWORD, null);
+		mainScreen(NAME, PASSWORD);
 		await(() -> marker("BJ1001") != null);
 		CarGroup group = CarGroup.getInstance();
 		assertEquals("车队", group.getName());
@@ -267,16 +233,12 @@ public class MapTest extends ApiTestBase {
 
 	@Test
 	public void carGroupSixteenEntersItsTalkAndShowsMembersToCall() throws Exception {
-		VoiceServer voice = VoiceServer.start(0, 0);
-		voice.open(7001);
-		mainScreen(NAME, PASSWORD, voice);
+		server.voice().open(7001);
+		mainScreen(NAME, PASSWORD);
 		TextView group = (TextView) core.findViewById(R.id.tv_pte_preq);
 		await(() -> "16".equals(group.getText().toString()) && "车队".equals(CarGroup.getInstance().getName()));
 		core.findViewById(R.id.dt_pte_pte).performClick();
-		for (int i = 0; i < 400 && !map.isEnter(); i++) { // after the desktop's countdown
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await(40, false, map::isEnter); // after the desktop's countdown
 		assertEquals(7001, Device.getInstance().getTalkService().getTalkId());
 		assertEquals("车队", text(R.id.channel_textview));
 		openMap();
@@ -292,12 +254,11 @@ public class MapTest extends ApiTestBase {
 		Intent call = shadowOf(core).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000002", call.getDataString());
-		voice.stop();
 	}
 
 	@Test
 	public void mapSettingsAndShopOpenTheirPagesInTheBrowser() throws Exception {
-		mainScreen(NAME, PASSWORD, null);
+		mainScreen(NAME, PASSWORD);
 		openMap();
 		map.findViewById(R.id.setting).performClick();
 		Intent page = shadowOf(core).getNextStartedActivity();

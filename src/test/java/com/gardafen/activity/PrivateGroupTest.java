@@ -2,10 +2,7 @@ package com.gardafen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,28 +13,20 @@ import com.gardafen.Device;
 import com.gardafen.intercom.R;
 import com.gardafen.stub.Accounts;
 import com.gardafen.stub.HttpApiServer;
-import com.gardafen.stub.VoiceServer;
 import com.gardafen.util.Util;
-import com.gardafen.view.DesktopView;
 import com.gardafen.vo.GroupMember;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Private groups and invitations on the main screen against the HTTP API stand-in. The app's user is
@@ -45,22 +34,11 @@ import java.util.concurrent.Callable;
  * terminals, played over plain HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrivateGroupTest extends ApiTestBase {
+public class PrivateGroupTest extends CoreTestBase {
 
 	private static final Type MAP = new TypeToken<Map<String, String>>() {}.getType();
-	private static VoiceServer voice;
-	private ActivityController<CoreActivity> controller;
-	private DesktopView desktop;
-
-	@BeforeClass
-	public static void voiceServers() throws Exception {
-		System.setProperty("robolectric.bindRealServices", "true");
-		voice = VoiceServer.start(0, 0);
-	}
-
-	@AfterClass
-	public static void stopVoice() throws Exception {
-		voice.stop();
+	{
+		awaitSeconds = 30;
 	}
 
 	@Before
@@ -68,24 +46,6 @@ public class PrivateGroupTest extends ApiTestBase {
 		server.accounts().add("rider", "pw", "13800000002", "BJ1002", Accounts.NORMAL);
 		server.accounts().add("walker", "pw", "13800000003", "BJ1003", Accounts.NORMAL);
 		server.accounts().add("guest", "pw", "13800000009", "BJ1009", Accounts.TEMP);
-	}
-
-	@After
-	public void close() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-	}
-
-	/** Logs in and opens the main screen; its talk service is bound to the voice stand-in. */
-	private void startCore(String name) throws Exception {
-		clickAndAwaitStart(loginScreen(name, "driver".equals(name) ? PASSWORD : "pw"), R.id.login_button);
-		Device.getInstance().setTalkService(null);
-		// The voice web service and the HTTP API are two stand-ins: the talk service takes its address at creation.
-		System.setProperty("gardafen.server", "127.0.0.1:" + voice.soapPort());
-		controller = Robolectric.buildActivity(CoreActivity.class).setup();
-		System.setProperty("gardafen.server", "127.0.0.1:" + server.port());
-		desktop = DesktopView.getInstance(controller.get());
 	}
 
 	/** One order of another user's terminal; the reply with its nested maps parsed. */
@@ -139,23 +99,8 @@ public class PrivateGroupTest extends ApiTestBase {
 		return null;
 	}
 
-	private void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(100);
-		}
-		fail("timed out");
-	}
-
 	private View view(int id) {
 		return desktop.findViewById(id);
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
 	}
 
 	private void type(int id, String text) {
@@ -172,7 +117,7 @@ public class PrivateGroupTest extends ApiTestBase {
 
 	private void alertAfter(int button, String alert) throws Exception {
 		view(button).performClick();
-		waitFor(() -> alert.equals(text(R.id.pte_alert_tv)));
+		await(() -> alert.equals(text(R.id.pte_alert_tv)));
 	}
 
 	/** The top invitation dialog on the set page. */
@@ -191,14 +136,14 @@ public class PrivateGroupTest extends ApiTestBase {
 		order("2", "order", "agree", "talkid", g1, "name", "05");
 		order("2", "order", "swift", "talkid", g1, "groupid", "05");
 		String g3 = create("1", "03", "BJ1003");
-		voice.open(Integer.parseInt(g1), Integer.parseInt(g3));
-		startCore(NAME);
-		waitFor(() -> Util.myid.contains("01") && Util.myid.contains("03"));
+		server.voice().open(Integer.parseInt(g1), Integer.parseInt(g3));
+		loginAndStartCore(NAME, PASSWORD);
+		await(() -> Util.myid.contains("01") && Util.myid.contains("03"));
 		desktop.changePteGroup(0); // the desktop is a process singleton: start from the first group
 
 		view(R.id.dt_pte_pte).performClick();
 		assertEquals("01", text(R.id.dt_talkid));
-		waitFor(() -> "2".equals(text(R.id.tv_usercount)) && talkId() == Integer.parseInt(g1));
+		await(() -> "2".equals(text(R.id.tv_usercount)) && talkId() == Integer.parseInt(g1));
 		assertEquals("1", status("2", g1, "BJ1001"));
 		ListView members = (ListView) view(R.id.pte_memberlist);
 		GroupMember rider = (GroupMember) members.getAdapter().getItem(0);
@@ -208,21 +153,21 @@ public class PrivateGroupTest extends ApiTestBase {
 		assertEquals("16", step(R.id.pteGroup_PteFreqChange, R.id.btn_pte_down));
 		assertEquals("03", step(R.id.pteGroup_PteFreqChange, R.id.btn_pte_up));
 		assertEquals("03", text(R.id.dt_talkid));
-		waitFor(() -> talkId() == Integer.parseInt(g3) && Device.getInstance().getTalkService().isEntered());
+		await(() -> talkId() == Integer.parseInt(g3) && Device.getInstance().getTalkService().isEntered());
 		assertEquals("2", status("2", g1, "BJ1001"));
 		GroupMember walker = (GroupMember) members.getAdapter().getItem(0);
 		assertEquals("BJ1003 0", walker.getCallNum() + " " + walker.getState());
 
 		view(R.id.dt_pub_pre).performClick();
-		waitFor(() -> "1".equals(order("2", "order", "getnewgroups").get("count")));
+		await(() -> "1".equals(order("2", "order", "getnewgroups").get("count")));
 	}
 
 	@Test
 	public void guestMakesAGroupAndAddsMembersWithTheCodesAlerts() throws Exception {
 		String riders = create("2", "07", "BJ1009");
 		order("4", "order", "agree", "talkid", riders, "name", "02");
-		startCore("guest");
-		waitFor(() -> Util.myid.contains("02"));
+		loginAndStartCore("guest", "pw");
+		await(() -> Util.myid.contains("02"));
 		view(R.id.dt_pte_set).performClick();
 		desktop.changeSet(0); // the desktop is a process singleton: start from the first entry
 		assertEquals("MP", step(R.id.pteSet_PteFreqChange, R.id.btn_pte_down));
@@ -232,7 +177,7 @@ public class PrivateGroupTest extends ApiTestBase {
 		type(R.id.pte_group_toset, "1");
 		type(R.id.pte_edittext_phonenum, "13800000002");
 		view(R.id.pte_set_group_new).performClick();
-		waitFor(() -> pending("2") != null);
+		await(() -> pending("2") != null && !running("新建私有组")); // the app locks the group until its thread ends
 		String mine = pending("2");
 		assertEquals("BJ1009", group("2", mine).get("invitor"));
 
@@ -251,7 +196,7 @@ public class PrivateGroupTest extends ApiTestBase {
 			type(R.id.pte_edittext_phonenum, add[0]);
 			if (add[1] == null) {
 				view(R.id.pte_set_group_add).performClick();
-				waitFor(() -> mine.equals(pending("3")));
+				await(() -> mine.equals(pending("3")) && !running("增加新成员"));
 			} else {
 				alertAfter(R.id.pte_set_group_add, add[1]);
 			}
@@ -265,15 +210,15 @@ public class PrivateGroupTest extends ApiTestBase {
 		order("2", "order", "agree", "talkid", mine, "name", "01");
 		String riders = create("2", "02", "BJ1001");
 		order("1", "order", "agree", "talkid", riders, "name", "03");
-		startCore(NAME);
-		waitFor(() -> Util.myid.contains("01") && Util.myid.contains("03"));
+		loginAndStartCore(NAME, PASSWORD);
+		await(() -> Util.myid.contains("01") && Util.myid.contains("03"));
 		view(R.id.dt_pte_set).performClick();
 		desktop.changeSet(0); // the desktop is a process singleton: start from the first entry
 		assertEquals("DEL", step(R.id.pteSet_PteFreqChange, 0));
 
 		type(R.id.edittext_clearlist, "1");
 		view(R.id.pte_clear_commit).performClick();
-		waitFor(() -> group("2", mine) == null && !Util.myid.contains("01"));
+		await(() -> group("2", mine) == null && !Util.myid.contains("01"));
 		type(R.id.edittext_clearlist, "4");
 		alertAfter(R.id.pte_clear_commit, "该组不存在");
 		order("2", "order", "exit", "talkid", riders, "name", "02");
@@ -286,8 +231,8 @@ public class PrivateGroupTest extends ApiTestBase {
 		String mine = create("1", "02", "BJ1003");
 		String[] invites = {create("2", "07", "BJ1001"), create("2", "08", "BJ1001"), create("3", "05", "BJ1001"),
 				create("3", "06", "BJ1001")};
-		startCore(NAME);
-		waitFor(() -> "4".equals(text(R.id.tv_handshake_count)));
+		loginAndStartCore(NAME, PASSWORD);
+		await(() -> "4".equals(text(R.id.tv_handshake_count)));
 		assertEquals(View.VISIBLE, view(R.id.iv_red_handshake).getVisibility());
 
 		((EditText) invitation().findViewById(R.id.ar_groupid)).setText("1");
@@ -302,7 +247,7 @@ public class PrivateGroupTest extends ApiTestBase {
 		invitation().findViewById(R.id.pte_ar_ignore).performClick();
 		assertEquals(View.INVISIBLE, view(R.id.iv_red_handshake).getVisibility());
 
-		waitFor(() -> {
+		await(() -> {
 			String[] seen = new String[invites.length];
 			for (int i = 0; i < invites.length; i++) {
 				Map<String, String> g = group("1", invites[i]);

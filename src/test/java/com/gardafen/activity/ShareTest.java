@@ -13,38 +13,26 @@ import android.widget.ListView;
 
 import com.gardafen.intercom.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's Share button: the sheet of four apps, each handed the share text and link. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest extends ApiTestBase {
+public class ShareTest extends CoreTestBase {
 
-	private ActivityController<CoreActivity> controller;
-	private CoreActivity core;
 	private ListView sheet;
 
 	@Before
 	public void openSheet() {
-		System.setProperty("robolectric.bindRealServices", "true");
-		controller = Robolectric.buildActivity(CoreActivity.class).setup();
-		core = controller.get();
+		startCore(null);
 		core.findViewById(R.id.dt_share).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(core.getString(R.string.share), shadowOf(dialog).getTitle());
 		sheet = (ListView) dialog.findViewById(R.id.content_list);
-	}
-
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -16,14 +16,11 @@ import android.os.Message;
 import com.gardafen.Device;
 import com.gardafen.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -33,12 +30,11 @@ import java.util.Random;
 
 /** The update check at the first start of the main screen, against the update stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest extends ApiTestBase {
+public class UpdateTest extends CoreTestBase {
 
 	private static final String KEY = "android:com.gardafen.intercom";
 	private final byte[] apk = new byte[50000];
 	private File release, local;
-	private ActivityController<CoreActivity> controller;
 
 	/** Publishes release 2 (installed: 1) and names where the app keeps its download. */
 	@Before
@@ -51,21 +47,7 @@ public class UpdateTest extends ApiTestBase {
 		local.getParentFile().mkdirs();
 	}
 
-	private CoreActivity startCore() {
-		Device.getInstance().setSystemInit(false);
-		System.setProperty("robolectric.bindRealServices", "true");
-		controller = Robolectric.buildActivity(CoreActivity.class).setup();
-		return controller.get();
-	}
-
-	@After
-	public void close() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-	}
-
-	private static AlertDialog awaitDialog() throws InterruptedException {
+	private AlertDialog awaitDialog() throws Exception {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -73,7 +55,7 @@ public class UpdateTest extends ApiTestBase {
 	@Test
 	public void updateResumesAPartialDownloadAndOpensTheInstaller() throws Exception {
 		Files.write(local.toPath(), Arrays.copyOf(apk, 20000));
-		CoreActivity core = startCore();
+		startCore(null);
 		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> shadowOf(core).peekNextStartedActivity() != null);
 		Intent install = shadowOf(core).getNextStartedActivity();
@@ -86,7 +68,7 @@ public class UpdateTest extends ApiTestBase {
 
 	@Test
 	public void laterDismissesTheDialogWithoutDownloading() throws Exception {
-		CoreActivity core = startCore();
+		startCore(null);
 		AlertDialog dialog = awaitDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +90,7 @@ public class UpdateTest extends ApiTestBase {
 		assertEquals("2", offer.getData().getString("version"));
 	}
 
-	private Message check() throws InterruptedException {
+	private Message check() throws Exception {
 		Message[] got = new Message[1];
 		Util.checkUpdate(KEY, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
 			@Override

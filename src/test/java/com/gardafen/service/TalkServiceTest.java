@@ -2,87 +2,54 @@ package com.gardafen.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.fenrotix.androidsdk.Codec.AACCodec;
 import com.fenrotix.androidsdk.Codec.Cfg.AudioEncodeCfg;
 import com.fenrotix.androidsdk.Media.MediaFrame;
 import com.fenrotix.androidsdk.Net.Protocol.SignalNameKey;
-import com.gardafen.Device;
 import com.gardafen.User;
-import com.gardafen.activity.CoreActivity;
+import com.gardafen.activity.CoreTestBase;
 import com.gardafen.intercom.R;
 import com.gardafen.stub.TalkPeer;
 import com.gardafen.stub.VoiceServer;
-import com.gardafen.talk.PrivateGroup;
-import com.gardafen.view.DesktopView;
-import com.gardafen.view.MapView;
-import com.gardafen.viewgroup.CoreLayoutContainer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6: the main screen's talk jobs against the voice servers' stand-in (a guest user, call number BJ1001). */
 @RunWith(RobolectricTestRunner.class)
-public class TalkServiceTest {
+public class TalkServiceTest extends CoreTestBase {
 	private static final int ME = 101001; // TalkService's id: "1" + the user id padded to 5 digits
 	private static final int OTHER = 100002;
 	private VoiceServer voice;
-	private ActivityController<CoreActivity> ctl;
-	private DesktopView desktop;
+	{
+		awaitSeconds = 30;
+		clock = true;
+	}
 
 	@Before
 	public void start() throws Exception {
-		voice = VoiceServer.start(0, 0);
+		voice = server.voice();
 		voice.open(6101, 6102);
-		System.setProperty("gardafen.server", "127.0.0.1:" + voice.soapPort());
-		System.setProperty("robolectric.bindRealServices", "true");
 		User.getInstance().setUserId("1001");
 		User.getInstance().setCallNum("BJ1001");
-		// a fresh process: the main screen's singletons go, so this test binds its own TalkService
-		Device.getInstance().setTalkService(null);
-		for (Class<?> c : new Class<?>[] { DesktopView.class, MapView.class, CoreLayoutContainer.class, PrivateGroup.class }) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
 		// the push-to-talk beep: a short sound, so that its completion starts the speaking
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-		ctl = Robolectric.buildActivity(CoreActivity.class).setup();
-		desktop = DesktopView.getInstance(ctl.get());
-	}
-
-	@After
-	public void stop() throws Exception {
-		ctl.destroy();
-		voice.stop();
-		System.clearProperty("gardafen.server");
+		startCore(null);
 	}
 
 	/** Jobs 1-2: the sliders pick 6101, the service logs in with the user's id and call number and enters;
@@ -158,7 +125,7 @@ public class TalkServiceTest {
 		}
 	}
 
-	private void enter6101() throws InterruptedException {
+	private void enter6101() throws Exception {
 		select(6, 1, 0, 1);
 		await(() -> desktop.isEnterTalk && voice.members(6101).containsKey(ME));
 	}
@@ -171,20 +138,6 @@ public class TalkServiceTest {
 	}
 
 	private void key(int action) {
-		ctl.get().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_VOLUME_UP));
-	}
-
-	private String text(int id) {
-		return ((TextView) ctl.get().findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper in step with the clock until the condition holds. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(100);
-		}
-		fail("timed out");
+		core.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_VOLUME_UP));
 	}
 }
