@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.SoundPool;
 import android.view.KeyEvent;
 
 import com.fenrotix.androidsdk.Codec.AACCodec;
 import com.fenrotix.androidsdk.Codec.Cfg.AudioEncodeCfg;
 import com.fenrotix.androidsdk.Media.MediaFrame;
 import com.fenrotix.androidsdk.Net.Protocol.SignalNameKey;
+import com.gardafen.BGMPlayer;
 import com.gardafen.User;
 import com.gardafen.activity.CoreTestBase;
 import com.gardafen.intercom.R;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -80,6 +83,16 @@ public class TalkServiceTest extends CoreTestBase {
 			key(KeyEvent.ACTION_UP);
 			peer.awaitMessage(SignalNameKey.TalkSpeckRelease);
 		}
+	}
+
+	/** Job 3 outside a channel: the volume key plays the "not entered" sound and takes no floor. */
+	@Test
+	public void volumeKeyOutsideAChannelPlaysTheNotEnteredSound() throws Exception {
+		SoundPool sound = ReflectionHelpers.getField(BGMPlayer.getInstance(), "notEnteredIntercom");
+		shadowOf(sound).notifyResourceLoaded(R.raw.voice_notenter_intercom, true);
+		key(KeyEvent.ACTION_DOWN);
+		await(() -> shadowOf(sound).wasResourcePlayed(R.raw.voice_notenter_intercom));
+		assertTrue(voice.members(6101).isEmpty());
 	}
 
 	/** Job 4: another member speaks; the app shows the speaker and plays the audio it relays. */
