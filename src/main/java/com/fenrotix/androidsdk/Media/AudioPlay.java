@@ -31,7 +31,6 @@ public class AudioPlay
 	private AACCodec.AACDecodec _dec = null;
 	private AudioTrack _track = null;
 	private boolean _playOn = true;
-	private boolean _headsetPlugged = false;
 	// time (ms, System.nanoTime based) when the written audio ends
 	private long _playEnd = 0;
 
@@ -148,11 +147,10 @@ public class AudioPlay
 	}
 
 	/**
-	 * Records whether a headset is plugged in; routing is left to the system.
+	 * Headset plugged in or not: routing is left to the system, so nothing changes here.
 	 */
 	public void SetHeadsetPlugStatus(boolean isOpen)
 	{
-		_headsetPlugged = isOpen;
 	}
 
 	/**
