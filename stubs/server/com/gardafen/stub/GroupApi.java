@@ -2,7 +2,8 @@
  * Stand-in of the app's HTTP API for running here: the "privategroup" interface (orders getnewgroups,
  * addone, exit, agree, refuse, swift, left, dissolve). Groups, their members and pending invitations,
  * and each user's presence (the group talk entered with swift) are state shared by all users; members
- * are found in the Accounts state by phone or by call number.
+ * are found in the Accounts state by phone or by call number. A new group's talk channel is opened on the
+ * talk server.
  */
 package com.gardafen.stub;
 
@@ -37,12 +38,14 @@ public class GroupApi implements HttpApiServer.Api {
 	}
 
 	private final Accounts accounts;
+	private final VoiceServer voice;
 	private final Map<String, Group> groups = new LinkedHashMap<>(); // by talk id
 	private final Map<String, String> presence = new HashMap<>(); // user id -> talk id entered
 	private int nextTalkId = 90001;
 
-	public GroupApi(Accounts accounts) {
+	public GroupApi(Accounts accounts, VoiceServer voice) {
 		this.accounts = accounts;
+		this.voice = voice;
 	}
 
 	@Override
@@ -128,6 +131,7 @@ public class GroupApi implements HttpApiServer.Api {
 			g = new Group(String.valueOf(nextTalkId++), user);
 			g.members.put(user, new Member(name, ""));
 			groups.put(g.talkId, g);
+			voice.open(Integer.parseInt(g.talkId));
 		}
 		Accounts.Account me = accounts.byUserId(user);
 		g.members.put(a.userId, new Member(null, "".equals(me.callNumber) ? me.phone : me.callNumber));

@@ -50,8 +50,8 @@ public class HttpApiServer {
 		server.createContext(PREFIX, this::serve);
 		register("appupdate", update = new UpdateApi(server));
 		register("appuserlogin", new AccountApi(accounts));
-		register("privategroup", new GroupApi(accounts));
-		register("position", new PositionApi(accounts));
+		register("privategroup", new GroupApi(accounts, voice));
+		register("position", new PositionApi(accounts, voice));
 	}
 
 	public void register(String name, Api api) {

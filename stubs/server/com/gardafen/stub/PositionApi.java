@@ -3,7 +3,8 @@
  * groups and each user's last reported position. Orders (all with "userid"):
  *   report       x, y (lng/lat), direction (degrees), speed (km/h), gps (1 fix / 0 none): sets the
  *                user's position, as a car's terminal reports it;
- *   cargroup     name, talkid, members (user ids, comma-separated): forms a car group led by the user;
+ *   cargroup     name, talkid, members (user ids, comma-separated): forms a car group led by the user
+ *                and opens its talk channel;
  *   getpointpos  the app's poll: the user's car group with every member's last position, and in
  *                "count" the number of users reporting (terminals online).
  */
@@ -32,11 +33,13 @@ public class PositionApi implements HttpApiServer.Api {
 	}
 
 	private final Accounts accounts;
+	private final VoiceServer voice;
 	private final Map<String, Map<String, String>> positions = new HashMap<>(); // user id -> last report
 	private final Map<String, CarGroup> groups = new HashMap<>(); // user id -> the user's car group
 
-	public PositionApi(Accounts accounts) {
+	public PositionApi(Accounts accounts, VoiceServer voice) {
 		this.accounts = accounts;
+		this.voice = voice;
 	}
 
 	@Override
@@ -64,6 +67,7 @@ public class PositionApi implements HttpApiServer.Api {
 			for (String member : g.members) {
 				groups.put(member, g);
 			}
+			voice.open(Integer.parseInt(g.talkId));
 			return json(Map.of("result", "success"));
 		case "getpointpos":
 			return pointPos(user);

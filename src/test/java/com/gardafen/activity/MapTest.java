@@ -233,13 +233,13 @@ public class MapTest extends CoreTestBase {
 
 	@Test
 	public void carGroupSixteenEntersItsTalkAndShowsMembersToCall() throws Exception {
-		server.voice().open(7001);
 		mainScreen(NAME, PASSWORD);
 		TextView group = (TextView) core.findViewById(R.id.tv_pte_preq);
 		await(() -> "16".equals(group.getText().toString()) && "车队".equals(CarGroup.getInstance().getName()));
 		core.findViewById(R.id.dt_pte_pte).performClick();
 		await(40, false, map::isEnter); // after the desktop's countdown
 		assertEquals(7001, Device.getInstance().getTalkService().getTalkId());
+		assertTrue(server.voice().members(7001).containsValue("BJ1001"));
 		assertEquals("车队", text(R.id.channel_textview));
 		openMap();
 		await(() -> marker("BJ1002") != null && marker("BJ1003") != null);

@@ -2,6 +2,7 @@ package com.gardafen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +137,6 @@ public class PrivateGroupTest extends CoreTestBase {
 		order("2", "order", "agree", "talkid", g1, "name", "05");
 		order("2", "order", "swift", "talkid", g1, "groupid", "05");
 		String g3 = create("1", "03", "BJ1003");
-		server.voice().open(Integer.parseInt(g1), Integer.parseInt(g3));
 		loginAndStartCore(NAME, PASSWORD);
 		await(() -> Util.myid.contains("01") && Util.myid.contains("03"));
 		desktop.changePteGroup(0); // the desktop is a process singleton: start from the first group
@@ -144,6 +144,7 @@ public class PrivateGroupTest extends CoreTestBase {
 		view(R.id.dt_pte_pte).performClick();
 		assertEquals("01", text(R.id.dt_talkid));
 		await(() -> "2".equals(text(R.id.tv_usercount)) && talkId() == Integer.parseInt(g1));
+		assertTrue(server.voice().members(Integer.parseInt(g1)).containsValue("BJ1001"));
 		assertEquals("1", status("2", g1, "BJ1001"));
 		ListView members = (ListView) view(R.id.pte_memberlist);
 		GroupMember rider = (GroupMember) members.getAdapter().getItem(0);
