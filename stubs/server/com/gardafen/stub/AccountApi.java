@@ -6,7 +6,6 @@ package com.gardafen.stub;
 
 import com.google.gson.Gson;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class AccountApi implements HttpApiServer.Api {
@@ -81,10 +80,6 @@ public class AccountApi implements HttpApiServer.Api {
 	}
 
 	private static String json(String... kv) {
-		Map<String, String> m = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return new Gson().toJson(m);
+		return new Gson().toJson(HttpApiServer.pairs(kv));
 	}
 }

@@ -190,11 +190,7 @@ public class GroupApi implements HttpApiServer.Api {
 	}
 
 	private static String json(String... kv) {
-		Map<String, String> m = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return json(m);
+		return json(HttpApiServer.pairs(kv));
 	}
 
 	/** The client URL-decodes every level before parsing it, so '%' and '+' go as JSON escapes. */
