@@ -81,7 +81,8 @@ public class IOStream
     }
 
     /**
-     * Polls every 10 ms with no timeout until len bytes have been written.
+     * Polls every 10 ms with no timeout until len bytes have been written, waiting on _lock so
+     * that Write can take it meanwhile.
      */
     private byte[] _Read(int len)
     {
@@ -91,9 +92,9 @@ public class IOStream
         {
             try
             {
-                ThreadEx.sleep(10);
+                _lock.wait(10);
             }
-            finally
+            catch (InterruptedException e)
             {}
         }
         int i = _size;
@@ -134,8 +135,11 @@ public class IOStream
 
     public void Close()
     {
-        if (_curMS != null)
+        synchronized (_queueMS.GetLock())
+        {
             _queueMS.clear();
+            _size = 0;
+        }
         if (_curMS != null)
         {
             try
@@ -146,6 +150,7 @@ public class IOStream
             {
                 throw RuntimeExceptionEx.Create(e);
             }
+            _curMS = null;
         }
     }
 

@@ -90,7 +90,7 @@ public class MapEx<TKey , TValue> extends ListEx<KeyValue<TKey , TValue>>
                 }
                 else
                 {
-                    if (obj.Key.equals(key) )
+                    if (obj.Key == key || (obj.Key != null && obj.Key.equals(key)))
                         return true;
                 }
 
@@ -119,7 +119,7 @@ public class MapEx<TKey , TValue> extends ListEx<KeyValue<TKey , TValue>>
                 }
                 else
                 {
-                    if (obj.Key.equals(key) )
+                    if (obj.Key == key || (obj.Key != null && obj.Key.equals(key)))
                         return true;
                 }
 

@@ -92,7 +92,7 @@ public class ObjectPool<T>
 				item.AddRef();
 				synchronized(_listUsed)
 				{
-					if(_listUsed.contains(item) )
+					if(!_listUsed.contains(item) )
 					{
 						_listUsed.add(item);
 					}

@@ -54,6 +54,15 @@ public class SocketService
 	public void StopAccept()
 	{
 		ThreadEx.stop( _accThread );
+		// accept does not heed the interrupt; closing the socket makes it throw and frees the port.
+		try
+		{
+			_svr.close();
+		}
+		catch( Exception e )
+		{
+			throw RuntimeExceptionEx.Create(e);
+		}
 	}
 	
 	/**

@@ -13,11 +13,17 @@ public class Task
 		{
 			public void invoke()
 			{
-				_callback.invoke();
-				// The flag is set before signalling, so WaitStop still sees completion when the
-				// signal came before its wait began.
-				_isFinish = true;
-				_wait.Finish(new Object());
+				try
+				{
+					_callback.invoke();
+				}
+				finally
+				{
+					// The flag is set before signalling, so WaitStop still sees completion when the
+					// signal came before its wait began. A failing callback finishes the task too.
+					_isFinish = true;
+					_wait.Finish(new Object());
+				}
 			}
 		});
 	}

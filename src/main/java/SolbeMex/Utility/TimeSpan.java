@@ -23,35 +23,37 @@ public class TimeSpan {
 	}
 	public long getSeconds()
 	{
-		// Integer division truncates before rounding, so 1999 ms gives 1.
-		return Math.round(_totalMilliSeconds / 1000);
+		// Integer division truncates, so 1999 ms gives 1.
+		return _totalMilliSeconds / 1000;
 	}
 	public long getMinutes()
 	{
-		return Math.round(_totalMilliSeconds / (1000*60));
+		return _totalMilliSeconds / (1000*60);
 	}
 	public long getHours()
 	{
-		return Math.round(_totalMilliSeconds / (1000*60*60));
+		return _totalMilliSeconds / (1000*60*60);
 	}
 	public long getSecond()
 	{
-		return Math.round(_totalMilliSeconds /1000) % 60;
+		return (_totalMilliSeconds /1000) % 60;
 	}
 	public long getMinute()
 	{		
-		return  Math.round(_totalMilliSeconds /(1000*60)) % 60;
+		return  (_totalMilliSeconds /(1000*60)) % 60;
 	}
 	public long getHour()
 	{
 		// Hours wrap at 24, so 90000000 ms (25 h) gives 1.
-		return  Math.round(_totalMilliSeconds /(1000*60*60)) % 24;
+		return  (_totalMilliSeconds /(1000*60*60)) % 24;
 	}
 	/**
-	 * Zero-padded HH:mm:ss. For example, 3725000 ms gives "01:02:05".
+	 * Zero-padded HH:mm:ss. For example, 3725000 ms gives "01:02:05", and -3725000 ms "-01:02:05".
 	 */
 	public String ToShortString()
 	{
+		if (_totalMilliSeconds < 0)
+			return "-" + new TimeSpan(-_totalMilliSeconds).ToShortString();
 		String sec = getSecond() >= 10? (String.valueOf(getSecond())):("0"+String.valueOf(getSecond()));
 		String min = getMinute() >= 10? (String.valueOf(getMinute())):("0"+String.valueOf(getMinute()));
 		return String.format("%s:%s:%s",

@@ -19,7 +19,8 @@ public class TimeUtil
 
 	public static final String YYYY_MILLISECOND = "yyyy-MM-dd HH:mm:ss.SSS";
 
-	public static final String YYYY_NANOSECOND = "yyyy-MM-dd HH:mm:ss.fffffffff";
+	// SimpleDateFormat has no nanosecond letter: S counts the milliseconds, here zero-padded to nine digits.
+	public static final String YYYY_NANOSECOND = "yyyy-MM-dd HH:mm:ss.SSSSSSSSS";
 
 	public static final String YYYY_SECOND = "yyyy-MM-dd HH:mm:ss";
 

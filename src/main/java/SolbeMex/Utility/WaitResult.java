@@ -17,7 +17,7 @@ public class WaitResult<T>
 		{
 			synchronized(_lockObject)
 			{
-				if(!_isFinish) _lockObject.wait();
+				while(!_isFinish) _lockObject.wait();
 			}			
 		} catch (Exception e) {
 			throw new RuntimeExceptionEx(e);

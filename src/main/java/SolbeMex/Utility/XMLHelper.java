@@ -9,6 +9,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class XMLHelper
 {
@@ -35,7 +36,10 @@ public class XMLHelper
 			}
 			DocumentBuilder builder = factory.newDocumentBuilder();
 
-			Document document = builder.parse(inputStream);
+			// The bytes are UTF-8 whatever encoding a declaration in the text names.
+			InputSource source = new InputSource(inputStream);
+			source.setEncoding("UTF-8");
+			Document document = builder.parse(source);
 
 			return document;
 		} catch (Exception e) {

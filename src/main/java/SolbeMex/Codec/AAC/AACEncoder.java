@@ -31,7 +31,7 @@ public class AACEncoder
 	{
 		synchronized (this)
 		{
-			if (encoder > 0)
+			if (encoder != 0)
 			{
 				// The field is cleared under the lock before the release, so a repeated uninit
 				// skips the handle.

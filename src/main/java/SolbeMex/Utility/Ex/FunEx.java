@@ -36,8 +36,8 @@ public class FunEx
     }
 
     /**
-     * Returns the same array when its length equals size and offset is 0. Otherwise it copies the
-     * first size elements from index 0 into a new array. A size larger than in.length makes
+     * Returns the same array when its length equals size and offset is 0. Otherwise it copies size
+     * elements from index offset into a new array. An offset plus size beyond in.length makes
      * arraycopy throw.
      */
     public static byte[] ArrayResize(byte[] in,int offset,int size)
@@ -45,7 +45,7 @@ public class FunEx
         if (in.length != size || offset != 0)
         {
             byte[] data = new byte[size];
-            System.arraycopy(in, 0, data, 0, size);
+            System.arraycopy(in, offset, data, 0, size);
             in = data;
         }
         return in;
@@ -56,7 +56,7 @@ public class FunEx
         if (in.length != size || offset != 0)
         {
             short[] data = new short[size];
-            System.arraycopy(in, 0, data, 0, size);
+            System.arraycopy(in, offset, data, 0, size);
             in = data;
         }
         return in;
@@ -73,9 +73,10 @@ public class FunEx
 
     public static void cutFile(File fromFile,File toFile)
     {
-        // Copies with overwrite enabled, then deletes the source if it still exists.
+        // Copies with overwrite enabled, then deletes the source if it still exists. An unreadable
+        // source is not copied, so it is kept.
         copyfile(fromFile,toFile,true);
-        if(fromFile.exists())
+        if(fromFile.exists() && fromFile.canRead())
         {
             fromFile.delete();
         }
@@ -100,20 +101,25 @@ public class FunEx
             return;
         }
 
-        if(!toFile.getParentFile().exists())
+        if(!toFile.getAbsoluteFile().getParentFile().exists())
         {
-            toFile.getParentFile().mkdirs();
+            toFile.getAbsoluteFile().getParentFile().mkdirs();
         }
-        // When rewrite is false, the existing target is still opened below, and FileOutputStream
-        // truncates it.
+        // When rewrite is false, an existing target is left as it is.
+        if(toFile.exists() && !rewrite)
+        {
+            return;
+        }
         if(toFile.exists() && rewrite)
         {
             toFile.delete();
         }
+        FileInputStream fosfrom = null;
+        FileOutputStream fosto = null;
         try
         {
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
             // read returns -1 at end of file, which ends the loop.
@@ -128,6 +134,17 @@ public class FunEx
         {
             RuntimeExceptionEx.GetStackTraceString(e);
             throw RuntimeExceptionEx.Create(e);
+        }
+        finally
+        {
+            // After a failure the streams are still open; closing them again is harmless.
+            try
+            {
+                if(fosfrom != null) fosfrom.close();
+                if(fosto != null) fosto.close();
+            }
+            catch (Exception e)
+            {}
         }
     }
 }
