@@ -105,11 +105,13 @@ public class SDKInterface
 
 	/**
 	 * Drops any current connection first, so a failed login leaves no connection and Connected
-	 * false. The address and login info are stored for CCReconnect to reuse.
+	 * false. The address and login info are stored for CCReconnect to reuse, and a successful login
+	 * turns auto-reconnect on. A connection whose login fails is closed.
 	 */
 	private static ResultMessage Connect(String ip, int port, int userId, String userName)
 	{
 		ResultMessage rm = null;
+		ClientConnection cc = null;
 		try
 		{
 				Disconnect();
@@ -135,7 +137,7 @@ public class SDKInterface
 			
 			StreamSocket ss = new StreamSocket();
 			ss.connect(info.MediaServerIP, Integer.parseInt(info.MediaServerPort));
-			ClientConnection cc = new ClientConnection(ss, Timeout, info);
+			cc = new ClientConnection(ss, Timeout, info);
 			
 			// The new connection is installed only after a successful login.
 			rm = cc.Login(true);
@@ -145,9 +147,15 @@ public class SDKInterface
 				SetCC(cc);
 				
 				Connected = true;
+				_connectionEventHandle._isCCConnected = true;
+				_autoReconnectEnabled = true;
 			}
+			else
+				cc.Close();
 		}catch(Exception ex)
 		{
+			if(cc != null)
+				cc.Close();
 			// The trace string is discarded, and any exception is reported as a generic failure.
 			RuntimeExceptionEx.GetStackTraceString(ex);
 			rm = new ResultMessage(false, "连接对讲服务器失败");
@@ -156,7 +164,8 @@ public class SDKInterface
 	}
 	
 	/**
-	 * Auto-reconnect is switched off first, so this teardown is not treated as a lost connection.
+	 * Auto-reconnect is switched off first, so this teardown is not treated as a lost connection and
+	 * the reconnect loop stops retrying.
 	 */
 	private static ResultMessage Disconnect()
 	{
@@ -761,11 +770,11 @@ public class SDKInterface
 		@SuppressWarnings("unused")
 		public void CCReconnectThread()
 		{
-			// Retries about once a second while _isCCConnected is false. A notify on _wait cuts
-			// the wait short.
+			// Retries about once a second while auto-reconnect is on and _isCCConnected is false. A
+			// notify on _wait cuts the wait short.
 			while (true)
 			{
-				if (!_isCCConnected)
+				if (_autoReconnectEnabled && !_isCCConnected)
 				{
 					try
 					{
@@ -808,7 +817,17 @@ public class SDKInterface
 			}
 			
 			ClientConnection cc = new ClientConnection(ss, Timeout, LoginInfo);
-			ResultMessage rm = cc.Login(true);
+			ResultMessage rm;
+			try
+			{
+				rm = cc.Login(true);
+			}
+			catch (RuntimeException e)
+			{
+				// A login that throws is a failure too, and its connection is closed.
+				cc.Close();
+				throw e;
+			}
 			if (rm.Result)
 			{
 				// The flag is set before SetCC, so the loop stops retrying once this login has

@@ -22,5 +22,7 @@ public class ThreadExceptionHandler implements Thread.UncaughtExceptionHandler{
 			TH.Throw(ex);
 			App.Notice("发生未处理异常:"+ex.getMessage());
 		}
+		if(handler!=null)
+			handler.uncaughtException(thread, ex);
 	}
 }

@@ -62,8 +62,9 @@ public class AACCodec
 		{
 			// Sizes are in bytes, with two per 16-bit sample. With 2048, 600 samples (1200 bytes)
 			// are only buffered and return an empty array; the next 600 make 2400 bytes, so 2048
-			// are encoded and 352 are kept.
-			if(pcm.length * 2 >= _minEncodeFrameSize)
+			// are encoded and 352 are kept. While bytes are buffered, a large chunk is buffered behind
+			// them too, so the samples keep their order.
+			if(pcm.length * 2 >= _minEncodeFrameSize && _osPCMTempBuffer.size() == 0)
 				return _Encode(pcm);
 			else
 			{
@@ -75,13 +76,14 @@ public class AACCodec
 					if(_osPCMTempBuffer.size() >= _minEncodeFrameSize)
 					{
 						tempBuff = _osPCMTempBuffer.toByteArray();
-						byte[] encBuff = new byte[_minEncodeFrameSize];
-						System.arraycopy(tempBuff, 0, encBuff, 0, _minEncodeFrameSize);
-						// The stream is replaced, not reset, and then any bytes past one frame are
-						// written back as the start of the next frame.
+						int frameBytes = tempBuff.length - tempBuff.length % _minEncodeFrameSize;
+						byte[] encBuff = new byte[frameBytes];
+						System.arraycopy(tempBuff, 0, encBuff, 0, frameBytes);
+						// The stream is replaced, not reset, and then any bytes past the whole frames
+						// are written back as the start of the next frame.
 						_osPCMTempBuffer = new ByteArrayOutputStream();
-						if(tempBuff.length > _minEncodeFrameSize)
-							_osPCMTempBuffer.write(tempBuff, _minEncodeFrameSize, tempBuff.length - _minEncodeFrameSize);
+						if(tempBuff.length > frameBytes)
+							_osPCMTempBuffer.write(tempBuff, frameBytes, tempBuff.length - frameBytes);
 						short[] inbuf = NTConverter.ByteToInt16(encBuff);
 						return _Encode(inbuf);
 					}
@@ -106,12 +108,18 @@ public class AACCodec
 			{
 				int offset = 0;
 				byte[] data = new byte[_cfg.samples];
+				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				while(offset < pcm.length)
 				{
-					System.arraycopy(pcm, offset, data, 0, Math.min(data.length, pcm.length - offset));
+					// the last chunk may be shorter
+					if(pcm.length - offset < data.length)
+						data = new byte[pcm.length - offset];
+					System.arraycopy(pcm, offset, data, 0, data.length);
 					offset += data.length;
+					byte[] enc = _Encode(data);
+					os.write(enc, 0, enc.length);
 				}
-				return _Encode(pcm);
+				return os.toByteArray();
 			}
 			return _Encode(pcm);
 		}

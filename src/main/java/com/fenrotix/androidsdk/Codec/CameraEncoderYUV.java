@@ -60,7 +60,7 @@ public class CameraEncoderYUV extends CameraEncoder
 
 	protected Camera _cam = null;
 	protected Thread _workThread = null;
-	protected boolean _isWorking = false;
+	protected volatile boolean _isWorking = false;
 
 	@Override
 	public void start()
@@ -187,6 +187,8 @@ public class CameraEncoderYUV extends CameraEncoder
 			{
 				RuntimeExceptionEx.GetStackTraceString(ex);
 			}
+			// A released camera cannot be used again, so the next setup() opens a new one.
+			_cam = null;
 		}
 	}
 

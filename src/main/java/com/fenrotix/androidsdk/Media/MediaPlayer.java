@@ -109,8 +109,10 @@ public class MediaPlayer {
                 try {
                     synchronized (_objAsyn) {
                         // Sleeps until Received calls notify on the same lock after queuing a
-                        // frame.
-                        _objAsyn.wait();
+                        // frame. The flag and the queues are checked again under the lock, so a
+                        // Stop or a frame since the checks above is not missed.
+                        if (_playing && _audioQueue.size() == 0 && _videoQueue.size() == 0)
+                            _objAsyn.wait();
                     }
                 } catch (InterruptedException exp) {
                     CLLog.Error(exp);
@@ -148,6 +150,8 @@ public class MediaPlayer {
     ////////////////////////////////////////////////////////////////
     // Clean: 清空播放队列
     public void Clean() {
+        _audioQueue.clear();
+        _videoQueue.clear();
         _ap.Clean();
     }
 

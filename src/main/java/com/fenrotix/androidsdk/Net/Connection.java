@@ -266,11 +266,15 @@ public abstract class Connection {
                 });
         // Registered before Send so a reply that arrives quickly is not missed.
         Received.add(handle);
-        Send(pack);
-        // Timeout is in seconds; for example 10 waits 10000 ms.
-        wr.Wait(body.Timeout * 1000);
-        // Removed whether or not a reply came, so handlers do not pile up on Received.
-        Received.remove(handle);
+        try {
+            Send(pack);
+            // Timeout is in seconds; for example 10 waits 10000 ms.
+            wr.Wait(body.Timeout * 1000);
+        } finally {
+            // Removed whether a reply came, none came or the send threw, so handlers do not pile
+            // up on Received.
+            Received.remove(handle);
+        }
         return wr.Result;
     }
 

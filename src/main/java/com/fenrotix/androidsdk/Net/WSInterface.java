@@ -24,7 +24,7 @@ public class WSInterface {
     /// <summary>
     /// 当前网络服务客户端
     /// </summary>
-    private static WebServiceInterface _curClient = null;
+    private static volatile WebServiceInterface _curClient = null;
     /// <summary>
     /// 检查主备是否可用的线程
     /// </summary>

@@ -1,5 +1,6 @@
 package com.fenrotix.androidsdk.Codec;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+
+import SolbeMex.NTConverter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AACCodecTest {
@@ -52,5 +56,42 @@ public class AACCodecTest {
 		assertEquals(rms(pcm, 0, pcm.length), rms(out, 4096, out.length), 0.15 * rms(pcm, 0, pcm.length));
 		enc.Dispose();
 		dec.Dispose();
+	}
+
+	private static short[] tone(int n) {
+		short[] pcm = new short[n];
+		for (int i = 0; i < n; i++)
+			pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100));
+		return pcm;
+	}
+
+	private static AACCodec.AACEncodec encoder() {
+		AudioEncodeCfg cfg = new AudioEncodeCfg();
+		cfg.bitrate = 32000;
+		return new AACCodec.AACEncodec(cfg);
+	}
+
+	/** A second in one call (not a whole number of 1024-byte chunks) gives every frame, as 1024-byte calls do. */
+	@Test
+	public void aLongBufferIsEncodedWhole() {
+		byte[] pcm = NTConverter.Int16ToByte(tone(44100));
+		AACCodec.AACEncodec chunked = encoder();
+		ByteArrayOutputStream want = new ByteArrayOutputStream();
+		for (int off = 0; off < pcm.length; off += 1024) {
+			byte[] aac = chunked.Encode(Arrays.copyOfRange(pcm, off, Math.min(off + 1024, pcm.length)));
+			want.write(aac, 0, aac.length);
+		}
+		assertArrayEquals(want.toByteArray(), encoder().Encode(pcm));
+	}
+
+	/** 600 samples are buffered; the next 3000 go after them, as when all 3600 come in one call. */
+	@Test
+	public void aLargeChunkAfterABufferedOneKeepsTheOrder() {
+		short[] pcm = tone(3600);
+		AACCodec.AACEncodec split = encoder();
+		assertEquals(0, split.Encode(Arrays.copyOf(pcm, 600)).length);
+		byte[] got = split.Encode(Arrays.copyOfRange(pcm, 600, 3600));
+		assertTrue(got.length > 0);
+		assertArrayEquals(encoder().Encode(pcm), got);
 	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fenrotix.androidsdk.Media.MediaFrame;
+import com.fenrotix.androidsdk.Model.WSModel;
 import com.fenrotix.androidsdk.Net.Protocol.PBMedia;
 import com.fenrotix.androidsdk.Net.Protocol.PBMediaChannel;
 import com.fenrotix.androidsdk.Net.Protocol.PBSignal;
@@ -88,6 +90,25 @@ public class StreamParserTest {
 			sp.Stop();
 			peer.close();
 			assertNull(events.poll(500, TimeUnit.MILLISECONDS));
+		}
+	}
+
+	/** A call on a connection that can no longer send throws, and leaves no reply listener behind. */
+	@Test(timeout = 30000)
+	public void aCallThatCannotSendLeavesNoListener() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			StreamSocket sock = new StreamSocket();
+			sock.connect(ss.getInetAddress().getHostAddress(), ss.getLocalPort());
+			peer = ss.accept();
+			ClientConnection cc = new ClientConnection(sock, 60, new WSModel.WSLoginInfo());
+			cc.Close();
+			int listeners = cc.Received.getHandleCount();
+			try {
+				cc.Call(new Packet(1, 0, PBSignal.CreateREQ("Login")));
+				fail();
+			} catch (RuntimeException expected) {
+			}
+			assertEquals(listeners, cc.Received.getHandleCount());
 		}
 	}
 }
