@@ -501,16 +501,15 @@ public class DesktopView extends AbsViewGroup implements
 			confirmUpdateFre = new Timer("3s后更新公共频道");
 			confirmUpdateFre.schedule(new TimerTask() {
 				int counter = 0;
+				// The timer this task runs on; confirmUpdateFre may already hold a newer switch's.
+				final Timer timer = confirmUpdateFre;
 
 				@Override
 				public void run() {
 					if (counter > timepried && !freLock) {
-						if (confirmUpdateFre != null) {
-							confirmUpdateFre.cancel();
-							confirmUpdateFre.purge();
-							confirmUpdateFre = null;
-						}
-						updatePubFre();
+						timer.cancel();
+						timer.purge();
+						updatePubFre(timer);
 					}
 					counter++;
 				}
@@ -653,15 +652,14 @@ public class DesktopView extends AbsViewGroup implements
 			// This counter starts at 1, so this timer fires one tick before the others: at about 3
 			// s with the defaults, against 4 s.
 			int counter = 1;
+			// The timer this task runs on; confirmUpdateFre may already hold a newer switch's.
+			final Timer timer = confirmUpdateFre;
 
 			@Override
 			public void run() {
 				if (counter > timepried && !freLock) {
-					if (confirmUpdateFre != null) {
-						confirmUpdateFre.cancel();
-						confirmUpdateFre.purge();
-						confirmUpdateFre = null;
-					}
+					timer.cancel();
+					timer.purge();
 					// If another switch already holds freLock, this one is dropped. The timer is
 					// already cancelled, so it is never retried, and the mode flags below stay as
 					// they were.
@@ -797,15 +795,14 @@ public class DesktopView extends AbsViewGroup implements
 		confirmUpdateFre = new Timer("3s后enablePte");
 		confirmUpdateFre.schedule(new TimerTask() {
 			int counter = 0;
+			// The timer this task runs on; confirmUpdateFre may already hold a newer switch's.
+			final Timer timer = confirmUpdateFre;
 
 			@Override
 			public void run() {
 				if (counter > timepried && !freLock) {
-					if (confirmUpdateFre != null) {
-						confirmUpdateFre.cancel();
-						confirmUpdateFre.purge();
-						confirmUpdateFre = null;
-					}
+					timer.cancel();
+					timer.purge();
 					if (lockFreButton()) {
 						return;
 					}
@@ -878,15 +875,14 @@ public class DesktopView extends AbsViewGroup implements
 		confirmUpdateFre = new Timer("3s后enableSet");
 		confirmUpdateFre.schedule(new TimerTask() {
 			int counter = 0;
+			// The timer this task runs on; confirmUpdateFre may already hold a newer switch's.
+			final Timer timer = confirmUpdateFre;
 
 			@Override
 			public void run() {
 				if (counter > timepried && !freLock) {
-					if (confirmUpdateFre != null) {
-						confirmUpdateFre.cancel();
-						confirmUpdateFre.purge();
-						confirmUpdateFre = null;
-					}
+					timer.cancel();
+					timer.purge();
 
 					if (lockFreButton()) {
 						return;
@@ -1420,17 +1416,14 @@ public class DesktopView extends AbsViewGroup implements
 	}
 
 	/**
-	 * Runs from a timer. If the lock is held, the update is dropped.
+	 * Runs from a timer, the one passed. If the lock is held, the update is dropped.
 	 */
-	private void updatePubFre() {
+	private void updatePubFre(Timer timer) {
 		if (lockFreButton()) {
 			return;
 		}
-		if (confirmUpdateFre != null) {
-			confirmUpdateFre.cancel();
-			confirmUpdateFre.purge();
-			confirmUpdateFre = null;
-		}
+		timer.cancel();
+		timer.purge();
 		// With no listener, nobody would release the lock, so it is released here. The enter and
 		// leave helpers below follow the same rule.
 		if (pubTalkChangeListener != null) {
@@ -1459,15 +1452,14 @@ public class DesktopView extends AbsViewGroup implements
 		confirmUpdateFre = new Timer("3s后切换私有频道");
 		confirmUpdateFre.schedule(new TimerTask() {
 			int counter = 0;
+			// The timer this task runs on; confirmUpdateFre may already hold a newer switch's.
+			final Timer timer = confirmUpdateFre;
 
 			@Override
 			public void run() {
 				if (counter > timepried && !freLock) {
-					if (confirmUpdateFre != null) {
-						confirmUpdateFre.cancel();
-						confirmUpdateFre.purge();
-						confirmUpdateFre = null;
-					}
+					timer.cancel();
+					timer.purge();
 					if (lockFreButton()) {
 						return;
 					}
@@ -1489,15 +1481,14 @@ public class DesktopView extends AbsViewGroup implements
 		confirmUpdateFre = new Timer("3s后切换私有频道");
 		confirmUpdateFre.schedule(new TimerTask() {
 			int counter = 0;
+			// The timer this task runs on; confirmUpdateFre may already hold a newer switch's.
+			final Timer timer = confirmUpdateFre;
 
 			@Override
 			public void run() {
 				if (counter > timepried && !freLock) {
-					if (confirmUpdateFre != null) {
-						confirmUpdateFre.cancel();
-						confirmUpdateFre.purge();
-						confirmUpdateFre = null;
-					}
+					timer.cancel();
+					timer.purge();
 					if (lockFreButton()) {
 						return;
 					}

@@ -71,7 +71,7 @@ public class MapBase extends SurfaceView implements SurfaceHolder.Callback {
 			mapBitmap = Bitmap.createBitmap(mapW, mapH, Bitmap.Config.ARGB_8888);
 			// Cleared once a fresh bitmap exists, so refresh will accept requests again.
 			surfaceLock = false;
-			Navigation.getInstance().mapRefresh(mapBitmap, true, curPoint[0], curPoint[1], scale, mapW, mapH, scale, 0);
+			Navigation.getInstance().mapRefresh(mapBitmap, true, curPoint[0], curPoint[1], scale, mapW, mapH, CommonRes.MAP_ANGLE, 0);
 			draw();
 		}
 	}
@@ -123,7 +123,7 @@ public class MapBase extends SurfaceView implements SurfaceHolder.Callback {
 			Log.i(TAG, "surfaceChanged --- > mapW = " + mapW + ", mapH = " + mapH);
 			mapBitmap = Bitmap.createBitmap(mapW, mapH, Bitmap.Config.ARGB_8888);
 			surfaceLock = false;
-			Navigation.getInstance().mapRefresh(mapBitmap, true, curPoint[0], curPoint[1], scale, mapW, mapH, scale, 0);
+			Navigation.getInstance().mapRefresh(mapBitmap, true, curPoint[0], curPoint[1], scale, mapW, mapH, CommonRes.MAP_ANGLE, 0);
 			draw();
 		}
 	}
@@ -169,7 +169,7 @@ public class MapBase extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 		
-		// baseMapLock is set by the worker thread only after its delay, and held while it redraws.
+		// baseMapLock is set here, before the worker thread's delay, and held until it has redrawn.
 		if (this.baseMapLock) {
 			Log.i(TAG, "this.baseMapLock == true");//地图处理中,请操作稍后...
 			return false;
@@ -181,8 +181,10 @@ public class MapBase extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		
 		
-		// The redraw runs on its own thread after delay ms. Scale and centre are updated, and rh
-		// gets message 0, only if draw has obtained a canvas before; otherwise nothing is sent.
+		// The redraw runs on its own thread after delay ms, one at a time with move and zoom. Scale
+		// and centre are updated, and rh gets message 0, only if draw has obtained a canvas before;
+		// otherwise nothing is sent.
+		baseMapLock = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -191,15 +193,16 @@ public class MapBase extends SurfaceView implements SurfaceHolder.Callback {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				baseMapLock = true;
-				if (null != canvas) {
-					Log.i(TAG, "null != canvas");
-					MapBase.this.scale = scale;
-					curPoint[0] = x;
-					curPoint[1] = y;
-					Navigation.getInstance().mapRefresh(mapBitmap, true, x, y, MapBase.this.scale, mapW, mapH, CommonRes.MAP_ANGLE, 0);//显示地图
-					draw();
-					rh.sendEmptyMessage(0);
+				synchronized (MapBase.this) {
+					if (null != canvas) {
+						Log.i(TAG, "null != canvas");
+						MapBase.this.scale = scale;
+						curPoint[0] = x;
+						curPoint[1] = y;
+						Navigation.getInstance().mapRefresh(mapBitmap, true, x, y, MapBase.this.scale, mapW, mapH, CommonRes.MAP_ANGLE, 0);//显示地图
+						draw();
+						rh.sendEmptyMessage(0);
+					}
 				}
 				baseMapLock = false;
 			}
@@ -226,7 +229,7 @@ public class MapBase extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * 地图放大
 	 */
-	public void zoomin() {
+	public synchronized void zoomin() {
 		// A smaller scale value means a closer view; zoomout raises it.
 		scale --;
 		Navigation.getInstance().mapZoomMax(mapBitmap);
@@ -236,7 +239,7 @@ public class MapBase extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * 地图缩小
 	 */
-	public void zoomout() {
+	public synchronized void zoomout() {
 		scale ++;
 		Navigation.getInstance().mapZoomMin(mapBitmap);
 		draw();

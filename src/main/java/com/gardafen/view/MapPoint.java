@@ -317,6 +317,7 @@ public class MapPoint extends AbsViewGroup {
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
 			paint.setStrokeWidth(2);
+			canvas.save();
 			canvas.rotate(- 35, 0, 37);
 			canvas.drawLine(0, 37 * density, 40 * density, 37 * density, paint);
 			canvas.restore();

@@ -161,8 +161,8 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 					touch_model = TOUCH_NONE;
 					break;
 				case MotionEvent.ACTION_POINTER_2_DOWN:
-					finger$1_x = event.getRawX();
-					finger$1_y = event.getRawY();
+					finger$1_x = event.getX(0);
+					finger$1_y = event.getY(0);
 					finger$2_x = event.getX(1);
 					finger$2_y = event.getY(1);
 					finger$1_temp_x = -1;
@@ -214,8 +214,8 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 						double criterion_len = Math.sqrt(Math.pow(criterion_x, 2)
 								+ Math.pow(criterion_y, 2));
 						// 本次move两点连线距离
-						float now_x = Math.abs(event.getRawX() - event.getX(1));
-						float now_y = Math.abs(event.getRawY() - event.getY(1));
+						float now_x = Math.abs(event.getX(0) - event.getX(1));
+						float now_y = Math.abs(event.getY(0) - event.getY(1));
 						double now_len = Math.sqrt(Math.pow(now_x, 2)
 								+ Math.pow(now_y, 2));
 						// 两缩放手势
@@ -225,8 +225,8 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 								scale = 16;
 								break;
 							}
-							finger$1_x = event.getRawX();
-							finger$1_y = event.getRawY();
+							finger$1_x = event.getX(0);
+							finger$1_y = event.getY(0);
 							finger$2_x = event.getX(1);
 							finger$2_y = event.getY(1);
 									boolean succ = mapBase.refresh(curX, curY, scale,
@@ -245,8 +245,8 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 								scale = 1;
 								break;
 							}
-							finger$1_x = event.getRawX();
-							finger$1_y = event.getRawY();
+							finger$1_x = event.getX(0);
+							finger$1_y = event.getY(0);
 							finger$2_x = event.getX(1);
 							finger$2_y = event.getY(1);
 									boolean succ = mapBase.refresh(curX, curY, scale,
@@ -445,27 +445,30 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				double currX = mapPoint.getSelfX();
-				double currY = mapPoint.getSelfY();
-				String roadName = Navigation.getInstance().getRoadName(currX, currY);
-				Message msg = new Message();
-				msg.what = 0;
-				if (null == roadName) {
-					roadName = "";
-				}
-				if (!roadName.equals(preRoadName)) {
-					if ("".equals(roadName)) {
-						roadName = preRoadName;
-					} else {
-						preRoadName = roadName;
-						SharedPreferences settings = getContext()
-								.getSharedPreferences("MapView", 0);
-						SharedPreferences.Editor editor = settings.edit();
-						editor.putString("preRoadName", preRoadName);
-						editor.commit();
+				// One at a time: frequent refreshes start several of these threads on preRoadName.
+				synchronized (MapView.this) {
+					double currX = mapPoint.getSelfX();
+					double currY = mapPoint.getSelfY();
+					String roadName = Navigation.getInstance().getRoadName(currX, currY);
+					Message msg = new Message();
+					msg.what = 0;
+					if (null == roadName) {
+						roadName = "";
 					}
-					msg.obj = roadName;
-					mapViewHandler.sendMessage(msg);
+					if (!roadName.equals(preRoadName)) {
+						if ("".equals(roadName)) {
+							roadName = preRoadName;
+						} else {
+							preRoadName = roadName;
+							SharedPreferences settings = getContext()
+									.getSharedPreferences("MapView", 0);
+							SharedPreferences.Editor editor = settings.edit();
+							editor.putString("preRoadName", preRoadName);
+							editor.commit();
+						}
+						msg.obj = roadName;
+						mapViewHandler.sendMessage(msg);
+					}
 				}
 			}
 		}, "更新自车路名").start();

@@ -87,7 +87,7 @@ public class PteFreqChange extends AbsViewGroup implements View.OnClickListener,
 	}
 
 	/**
-	 * Shows entry 0 and resets the cursor, so ptePreq must already hold at least one entry.
+	 * Shows entry 0, or nothing while ptePreq is empty, and resets the cursor.
 	 */
 	private void init(Context context) {
 		pteChangeLayout = LayoutInflater.from(context).inflate(
@@ -102,7 +102,7 @@ public class PteFreqChange extends AbsViewGroup implements View.OnClickListener,
 		ptePreqDownButton.setOnClickListener(this);
 		ptePreqDownButton.setOnTouchListener(this);
 		ptePreqTextView = (TextView) findViewById(R.id.tv_pte_preq);
-		ptePreqTextView.setText(ptePreq.get(0));
+		ptePreqTextView.setText(ptePreq.isEmpty() ? "" : ptePreq.get(0));
 		ptePreqCursor = 0;
 	}
 
@@ -127,7 +127,7 @@ public class PteFreqChange extends AbsViewGroup implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if(lock){
+		if(lock || ptePreq.isEmpty()){
 			return;
 		}
 		switch (v.getId()) {
@@ -183,25 +183,25 @@ public class PteFreqChange extends AbsViewGroup implements View.OnClickListener,
 
 	public void setPte(List<String> list) {
 		ptePreq = list;
-		// The old cursor is kept if it still fits, otherwise clamped to the new last index. Null
-		// or empty entries are then skipped backwards; reaching index 0 returns without updating
-		// the text.
+		// The old cursor is kept if it still fits, otherwise clamped to the new last index (0 for
+		// an empty list). Null or empty entries are then skipped backwards; an empty list, or
+		// being at or reaching index 0, returns without updating the text.
 		if (ptePreqCursor >= ptePreq.size()) {
-			ptePreqCursor = ptePreq.size() - 1;
+			ptePreqCursor = Math.max(ptePreq.size() - 1, 0);
 		}
-		while (ptePreq.get(ptePreqCursor) == null || "".equals(ptePreq.get(ptePreqCursor))) {
-			ptePreqCursor--;
-			if (ptePreqCursor == 0) {
+		while (ptePreq.isEmpty() || ptePreq.get(ptePreqCursor) == null || "".equals(ptePreq.get(ptePreqCursor))) {
+			if (ptePreqCursor == 0 || --ptePreqCursor == 0) {
 				return;
 			}
 		}
 		String firstPos = ptePreq.get(ptePreqCursor);
 		// A pending pteSetCursor found in the new list wins and is cleared, so it applies once.
-		// Only the text moves to it; the cursor and listener are untouched.
+		// The text and the cursor move to it; the listener is untouched.
 		if(CoreActivity.pteSetCursor != null){
 			for (int i = 0; i < ptePreq.size(); i++) {
-				if (ptePreq.get(i).equals(CoreActivity.pteSetCursor)) {
+				if (ptePreq.get(i) != null && ptePreq.get(i).equals(CoreActivity.pteSetCursor)) {
 					firstPos = CoreActivity.pteSetCursor;
+					ptePreqCursor = i;
 					CoreActivity.pteSetCursor = null;
 				}
 			}

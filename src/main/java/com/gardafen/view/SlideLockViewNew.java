@@ -77,22 +77,22 @@ public class SlideLockViewNew extends View {
 		unlockSlider = typeArray.getResourceId(0, R.drawable.main_screen_unlock);
 		lockSlider = typeArray.getResourceId(1, R.drawable.main_screen_lock);
 		mSliderLeft = typeArray.getDimensionPixelSize(2,
-				R.dimen.slider_margin_left);
+				getResources().getDimensionPixelSize(R.dimen.slider_margin_left));
 		mSliderTop = typeArray.getDimensionPixelSize(3,
-				R.dimen.slider_margin_top);
+				getResources().getDimensionPixelSize(R.dimen.slider_margin_top));
 		unlockSliderBMP = BitmapFactory
 				.decodeResource(getResources(), unlockSlider);
 		lockSliderBMP = BitmapFactory
 				.decodeResource(getResources(), lockSlider);
 		mSliderRect = new Rect(mSliderLeft, mSliderTop, mSliderLeft
-				+ unlockSliderBMP.getWidth(), unlockSliderBMP.getHeight());
+				+ unlockSliderBMP.getWidth(), mSliderTop + unlockSliderBMP.getHeight());
 
 		mSlidableLength = typeArray.getDimensionPixelSize(4,
-				R.dimen.slidable_length);
+				getResources().getDimensionPixelSize(R.dimen.slidable_length));
 		mEffectiveLength = typeArray.getDimensionPixelSize(5,
-				R.dimen.effective_length);
+				getResources().getDimensionPixelSize(R.dimen.effective_length));
 		mEffectiveVelocity = typeArray.getDimensionPixelSize(6,
-				R.dimen.effective_velocity);
+				getResources().getDimensionPixelSize(R.dimen.effective_velocity));
 
 		typeArray.recycle();
 	}
@@ -103,7 +103,8 @@ public class SlideLockViewNew extends View {
 		super.onDraw(canvas);
 
 		// Runs once, on the first draw, when the size is known. It replaces the attribute value of
-		// mSlidableLength: a 600 px wide view with a 120 px scaled bitmap gives 480.
+		// mSlidableLength: a 600 px wide view with a 120 px scaled bitmap gives 480. The hit
+		// rectangle takes the scaled size.
 		if (init) {// 首次绘制时计算最大位移量，并对图像进行缩放
 			init = false;
 			selfHeight = getHeight();
@@ -111,11 +112,13 @@ public class SlideLockViewNew extends View {
 			unlockSliderBMP = scaleBMPHeight(unlockSliderBMP);
 			lockSliderBMP = scaleBMPHeight(lockSliderBMP);
 			 mSlidableLength = (int)(selfWidth-lockSliderBMP.getWidth());
+			mSliderRect.right = mSliderRect.left + unlockSliderBMP.getWidth();
+			mSliderRect.bottom = mSliderTop + unlockSliderBMP.getHeight();
 		}
 		Bitmap bitmap;
-		// mSliderRect.left equals mSlidableLength only after a release past the effective length,
+		// mSliderRect.left is at the right end only after a release past the effective length,
 		// so the lock image marks the right end.
-		if (mSliderRect.left == mSlidableLength) {
+		if (mSliderRect.left == mSliderLeft + mSlidableLength) {
 			bitmap = lockSliderBMP;
 		} else {
 			bitmap = unlockSliderBMP;// 将要移动的滑块
@@ -133,11 +136,15 @@ public class SlideLockViewNew extends View {
 	public void reset() {
 
 		// ValueAnimator.cancel() also delivers onAnimationEnd, so the listener still gets the
-		// callback for the interrupted direction.
+		// callback for the interrupted direction. The slider and its hit rectangle go back to the
+		// start.
 		if (mValueAnimator != null) {
 			mValueAnimator.cancel();
 		}
 		mMoveX = 0;
+		mSliderRect.left = mSliderLeft;
+		mSliderRect.right = mSliderLeft + unlockSliderBMP.getWidth();
+		invalidate();
 
 	}
 
@@ -189,13 +196,13 @@ public class SlideLockViewNew extends View {
 							velocityX, true);
 					// The hit rectangle follows the slider to where it rests, so the next drag
 					// must start on it.
-					mSliderRect.left = mSlidableLength;
-					mSliderRect.right = mSlidableLength
+					mSliderRect.left = mSliderLeft + mSlidableLength;
+					mSliderRect.right = mSliderLeft + mSlidableLength
 							+ lockSliderBMP.getWidth();
 				} else {
 					startAnimator(mLastX - mSliderLeft, 0, velocityX, false);
-					mSliderRect.left = 0;
-					mSliderRect.right = unlockSliderBMP.getWidth();
+					mSliderRect.left = mSliderLeft;
+					mSliderRect.right = mSliderLeft + unlockSliderBMP.getWidth();
 				}
 				releaseVelocityTracker();
 

@@ -1,6 +1,7 @@
 package com.gardafen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -184,6 +186,36 @@ public class MapTest extends CoreTestBase {
 		centre = Navigation.getInstance().mapPtToScreenPt(X, Y);
 		assertEquals(240, centre[0]);
 		assertEquals(ownX, marker("BJ1001").getX(), 1);
+	}
+
+	@Test
+	public void pinchOnAMapBelowTheScreenTopZoomsByTheFingersDistance() throws Exception {
+		mainScreen(NAME, PASSWORD);
+		openMap();
+		View.OnTouchListener touch = shadowOf(map).getOnTouchListener();
+		// the map 120 px below the screen's top: the events carry view coordinates, raw ones stay on the screen
+		for (MotionEvent e : new MotionEvent[] {touch(MotionEvent.ACTION_DOWN, 50), touch(MotionEvent.ACTION_POINTER_2_DOWN, 50, 180),
+				touch(MotionEvent.ACTION_MOVE, 50, 70), touch(MotionEvent.ACTION_UP, 50)}) {
+			e.offsetLocation(0, -120);
+			touch.onTouch(map, e);
+		}
+		assertEquals(2, map.getScale()); // fingers 130 px apart closed to 20
+	}
+
+	@Test
+	public void refreshWithinTheDelayOfAnotherIsRefused() throws Exception {
+		mainScreen(NAME, PASSWORD);
+		MapBase base = openMap();
+		await(() -> base.refresh(X, Y, 1, new Handler(), 500));
+		assertFalse(base.refresh(X, Y, 2, new Handler(), 500));
+	}
+
+	@Test
+	public void markerLinesDrawOnAFreshCanvas() throws Exception {
+		mainScreen(NAME, PASSWORD);
+		await(() -> marker("BJ1001") != null);
+		View line = marker("BJ1001").getChildAt(1);
+		line.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The rotation the view draws with. */

@@ -83,6 +83,7 @@ public class SlideView extends View
 		maxProgress = typeArray.getInt(3, 2);
 		
 		progressColor = typeArray.getColor(4, Color.TRANSPARENT);
+		typeArray.recycle();
 
 	}
 

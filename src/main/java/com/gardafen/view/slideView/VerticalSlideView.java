@@ -60,10 +60,9 @@ public class VerticalSlideView extends SlideView
 				//view高减去滑块高，乃滑块所能最大滑动的范围
 				maxSlideHeight = selfHeight - slider.getHeight();
 				
-				// The first draw always places the slider at the bottom. A position set by
-				// setProgress before this point is not kept on screen, though curProgress keeps
-				// its value.
-				moveY =  maxSlideHeight;
+				// The first draw places the slider at curProgress, so a progress set by setProgress
+				// before this point is shown.
+				setProgress(curProgress);
 			}
 				
 			curSlidePos = maxSlideHeight - moveY;
@@ -189,7 +188,7 @@ public class VerticalSlideView extends SlideView
 	public void setProgress(int progress)
 	{
 		// This runs even before the first draw. At that point selfHeight is 0 and the slider is
-		// unscaled, and the first onDraw replaces the result.
+		// unscaled, and the first onDraw places the slider again from curProgress.
 		curProgress = progress;
 		
 		float unit = maxSlideHeight/maxProgress;
