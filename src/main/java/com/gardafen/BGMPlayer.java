@@ -111,6 +111,9 @@ public class BGMPlayer {
 	}
 	private void initIntercomPlayer()
 	{
+		if (intercomPlayer != null) {
+			intercomPlayer.release();
+		}
 		intercomPlayer = MediaPlayer.create(context, R.raw.voice_intercom);
 		if (null != intercomPlayer) {
 			intercomPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {//加载音频文件成功

@@ -13,7 +13,7 @@ import java.util.Calendar;
 public class SpeakTimeTh {
 	private static SpeakTimeTh instance = null;
 	private Thread newThread;
-	private boolean run;
+	private volatile boolean run;
 	private static Handler handler;
 	private final String TAG = "CoreActivity";
 	public static SpeakTimeTh getInstance(Handler h) {

@@ -23,6 +23,8 @@ import com.fenrotix.androidsdk.Base.Prompt;
 import com.fenrotix.androidsdk.Model.ResultMessage;
 import com.fenrotix.androidsdk.SDKInterface;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class TalkService extends Service implements SDKInterface.SDKCallbackInterface {
 	public static final short ENTER_STATE = 0;
 	public static final short LEAVE_STATE = 1;
@@ -30,7 +32,7 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 	public static final short SPEAKED_STATE = 33;
 
 	private int enterCount;
-	private boolean speakLock;
+	private final AtomicBoolean speakLock = new AtomicBoolean();
 
 	private String maskIp = Util.server("203.0.113.201:8080").split(":")[0];
 	private int maskPort = Integer.parseInt(Util.server("203.0.113.201:8080").split(":")[1]);
@@ -56,8 +58,8 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 
 	public class TalkBinder extends Binder {
 		public TalkService getService(Handler handler) {
+			talkHandler = handler;
 			if (talkService == null) {
-				talkHandler = handler;
 				// 回调只需要设置一次
 				SDKInterface.SetSDKCallback(TalkService.this);
 				talkService = TalkService.this;
@@ -347,15 +349,15 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 
 			@Override
 			public void run() {
-				// 之前已经加锁，如果解锁就继续执行。
-				if (!speakLock) {
-					// 加锁防止线程一直执行
-					speakLock = true;
+				// 之前已经加锁，如果解锁就继续执行；加锁防止线程一直执行
+				if (speakLock.compareAndSet(false, true)) {
 					// 如果没有进入通道，不能讲话
 					if (!entered || !conneted) {
 						Log.i(TAG, "不在通道，不可以讲话");
 						// 话筒不允许说话
 						handler.sendEmptyMessage(17);
+						speakLock.set(false);
+						return;
 					}
 					// 询问是否可以发言
 					Log.i(TAG, "is spect allow?");
@@ -363,7 +365,7 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 					if (rm == null) {
 						talkHandler.sendEmptyMessage(17);
 						handler.sendEmptyMessage(17);
-						speakLock = false;
+						speakLock.set(false);
 						return;
 					} else if (!rm.Result) {
 						// 发送消息给Activity,将讲话状态切换成不可讲话颜色
@@ -387,7 +389,7 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 						} 
 					}
 					// 解锁，允许再次进行线程
-					speakLock = false;
+					speakLock.set(false);
 				}
 			}
 		}, "开始录音").start();

@@ -13,10 +13,13 @@ import com.gardafen.service.TalkService;
 import com.gardafen.vo.PteGroupVO;
 import com.gardafen.vo.WaitConfirmGroup;
 
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -69,14 +72,14 @@ public class PrivateGroup {
 	private PrivateTalkRequest pteTalkRequest;
 	private String userID;
 	
-	private boolean addOperator;
-	private boolean newOperator;
-	private boolean clearOperator;
+	private final AtomicInteger addOperator = new AtomicInteger();
+	private final AtomicInteger newOperator = new AtomicInteger();
+	private final AtomicInteger clearOperator = new AtomicInteger();
 	
 	private Timer checkAddRequestTimer;
 	private Timer updateListTimer;
 	
-	private List<String> groupLockList = new ArrayList<String>();
+	private Set<String> groupLockList = Collections.synchronizedSet(new HashSet<String>());
 	private Object enterTalkLock = new Object();
 	
 	private PrivateGroup(Handler handler){
@@ -132,10 +135,10 @@ public class PrivateGroup {
 				// The refresh is skipped while an add, new or clear operation is running. The
 				// flags are checked again after the network call because an operation may start
 				// while the list is being fetched.
-				if(!addOperator && !newOperator && !clearOperator){
+				if(addOperator.get() == 0 && newOperator.get() == 0 && clearOperator.get() == 0){
 					if(pteTalkRequest.getGroupList(User.getInstance().getUserId())){
 						try {
-							if(!addOperator && !newOperator && !clearOperator){
+							if(addOperator.get() == 0 && newOperator.get() == 0 && clearOperator.get() == 0){
 								callbackHandler.sendEmptyMessage(UPDATE_GROUP_LIST);
 							}
 						} catch (Exception e) {
@@ -164,14 +167,13 @@ public class PrivateGroup {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				newOperator = true;				
+				newOperator.incrementAndGet();				
 				// This is a per-group guard shared by new, add and clear. A second request for the
 				// same group while one is running is dropped without any callback message. Every
 				// exit path must remove the id again.
-				if(groupLockList.contains(pteGroupID)){
-					newOperator = false;
+				if(!groupLockList.add(pteGroupID)){
+					newOperator.decrementAndGet();
 				}else{
-					groupLockList.add(pteGroupID);					
 					if(pteTalkRequest.getGroupList(User.getInstance().getUserId())){
 						PteGroupVO pteGroupVo = Device.getInstance().getPteGroup().get(pteGroupID);
 						// The user has no such group yet, so there is nothing to dissolve and
@@ -179,7 +181,7 @@ public class PrivateGroup {
 						if(pteGroupVo == null){
 							addMember(pteGroupID, memberNum);
 							groupLockList.remove(pteGroupID);
-							newOperator = false;
+							newOperator.decrementAndGet();
 							return;
 						}						
 						// The old group is quit first. Members are added only if that succeeds;
@@ -197,7 +199,7 @@ public class PrivateGroup {
 						callbackHandler.sendEmptyMessage(ADD_MEMBER_FAIL);
 					}
 					groupLockList.remove(pteGroupID);
-					newOperator = false;
+					newOperator.decrementAndGet();
 				}
 			}
 		}, "新建私有组").start();
@@ -212,14 +214,13 @@ public class PrivateGroup {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				addOperator = true;				
-				if(groupLockList.contains(pteGroupID)){
-					addOperator = false;
+				addOperator.incrementAndGet();				
+				if(!groupLockList.add(pteGroupID)){
+					addOperator.decrementAndGet();
 				}else{
-					groupLockList.add(pteGroupID);
 					addMember(pteGroupID, memberNum);
 					groupLockList.remove(pteGroupID);
-					addOperator = false;
+					addOperator.decrementAndGet();
 				}
 			}
 		}, "增加新成员").start();
@@ -316,18 +317,17 @@ public class PrivateGroup {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				clearOperator = true;				
-				if(groupLockList.contains(pteGroupID)){
-					clearOperator = false;
+				clearOperator.incrementAndGet();				
+				if(!groupLockList.add(pteGroupID)){
+					clearOperator.decrementAndGet();
 				}else{
-					groupLockList.add(pteGroupID);
 					// Uses the cached group map before any network call. An unknown group gets
 					// CLEAR_PTE_GROUP_NO.
 					PteGroupVO pteGroupVo = Device.getInstance().getPteGroup().get(pteGroupID);
 					if(pteGroupVo == null){
 						callbackHandler.sendEmptyMessage(CLEAR_PTE_GROUP_NO);
 						groupLockList.remove(pteGroupID);
-						clearOperator = false;
+						clearOperator.decrementAndGet();
 						return;
 					}				
 					if(pteTalkRequest.getGroupList(User.getInstance().getUserId())){
@@ -344,7 +344,7 @@ public class PrivateGroup {
 						callbackHandler.sendEmptyMessage(CLEAR_PTE_GROUP_FAIL);
 					}
 					groupLockList.remove(pteGroupID);
-					clearOperator = false;
+					clearOperator.decrementAndGet();
 				}
 			}
 		}, "清空").start();

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 
 import com.fenrotix.androidsdk.Codec.AACCodec;
@@ -13,6 +17,7 @@ import com.fenrotix.androidsdk.Codec.Cfg.AudioEncodeCfg;
 import com.fenrotix.androidsdk.Media.MediaFrame;
 import com.fenrotix.androidsdk.Net.Protocol.SignalNameKey;
 import com.gardafen.BGMPlayer;
+import com.gardafen.Device;
 import com.gardafen.User;
 import com.gardafen.activity.CoreTestBase;
 import com.gardafen.intercom.R;
@@ -30,7 +35,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 6: the main screen's talk jobs against the voice servers' stand-in (a guest user, call number BJ1001). */
@@ -93,6 +100,35 @@ public class TalkServiceTest extends CoreTestBase {
 		key(KeyEvent.ACTION_DOWN);
 		await(() -> shadowOf(sound).wasResourcePlayed(R.raw.voice_notenter_intercom));
 		assertTrue(voice.members(6101).isEmpty());
+	}
+
+	/** Job 3 outside a channel, asked directly: the panel is refused once and no floor is asked for. */
+	@Test
+	public void speakingOutsideAChannelIsRefusedWithoutAskingForTheFloor() throws Exception {
+		enter6101();
+		select(6, 1, 0, 2);
+		await(() -> voice.members(6101).isEmpty() && !desktop.isEnterTalk);
+		List<Integer> panel = new ArrayList<>();
+		Device.getInstance().getTalkService().startSpeaking(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				panel.add(msg.what);
+			}
+		});
+		await(() -> !running("开始录音"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList(17), panel);
+	}
+
+	/** The push-to-talk beep asked for again before its player is prepared: the earlier player is released. */
+	@Test
+	public void beepAskedAgainReleasesTheEarlierPlayer() {
+		// not prepared yet, as on a new start
+		ReflectionHelpers.setField(BGMPlayer.getInstance(), "intercomPlayerPrepared", false);
+		BGMPlayer.getInstance().playIntercom(null);
+		MediaPlayer first = ReflectionHelpers.getField(BGMPlayer.getInstance(), "intercomPlayer");
+		BGMPlayer.getInstance().playIntercom(null);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	/** Job 4: another member speaks; the app shows the speaker and plays the audio it relays. */
