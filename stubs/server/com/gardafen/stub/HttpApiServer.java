@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -90,13 +91,13 @@ public class HttpApiServer {
 				ex.sendResponseHeaders(404, -1);
 				return;
 			}
-			// The client sends "para=" + raw JSON (not URL-encoded), so no form decoding here.
+			// A form body: "para=" + the URL-encoded JSON.
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			if (!body.startsWith("para=")) {
 				ex.sendResponseHeaders(400, -1);
 				return;
 			}
-			Map<String, String> para = new Gson().fromJson(body.substring(5),
+			Map<String, String> para = new Gson().fromJson(URLDecoder.decode(body.substring(5), StandardCharsets.UTF_8),
 					new TypeToken<Map<String, String>>() {}.getType());
 			byte[] reply = ascii(api.handle(para)).getBytes(StandardCharsets.US_ASCII);
 			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=GBK");

@@ -542,10 +542,10 @@ public class CoreActivity extends Activity {
 			if (parent != null) {
 				parent.removeAllViews();
 			}
+			if (connectionReceiver != null) {
+				unregisterReceiver(connectionReceiver);
+			}
 			if (exit) {
-				if (connectionReceiver != null) {
-					unregisterReceiver(connectionReceiver);
-				}
 				exitAPP();
 			}
 		}
@@ -589,7 +589,7 @@ public class CoreActivity extends Activity {
 			desktop.period = 1;
 			desktop.timepried = 1;
 			if (!desktop.onSetingPteFreq2) {
-				if (Device.getInstance().getTalkService().isEntered()||BGMPlayer.getInstance().isIsnotEnteredIntercomPlayed()) {
+				if (Device.getInstance().getTalkService() != null && Device.getInstance().getTalkService().isEntered()||BGMPlayer.getInstance().isIsnotEnteredIntercomPlayed()) {
 					return startSpeak();
 				} else {
 					BGMPlayer.getInstance().playNotEnteredIntercom();
@@ -601,7 +601,7 @@ public class CoreActivity extends Activity {
 			desktop.period = 1;
 			desktop.timepried = 1;
 			if (!desktop.onSetingPteFreq2) {
-				if (Device.getInstance().getTalkService().isEntered()||BGMPlayer.getInstance().isIsnotEnteredIntercomPlayed()) {
+				if (Device.getInstance().getTalkService() != null && Device.getInstance().getTalkService().isEntered()||BGMPlayer.getInstance().isIsnotEnteredIntercomPlayed()) {
 					return startSpeak();
 				} else {
 					BGMPlayer.getInstance().playNotEnteredIntercom();
@@ -629,14 +629,14 @@ public class CoreActivity extends Activity {
 								exit = true;
 								pteGroup.leavePteGroup();
 								saveData();
-								try {
-									Thread.sleep(2000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								if (isActive) {
-									MyApplication.getInstance().exit();
-								}
+								handleout.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										if (isActive) {
+											MyApplication.getInstance().exit();
+										}
+									}
+								}, 2000);
 							}
 						});
 				builder.setNeutralButton(R.string.quit_other,

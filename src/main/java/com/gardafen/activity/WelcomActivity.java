@@ -68,4 +68,12 @@ public class WelcomActivity extends Activity {
             Log.i(TAG, "loginTimer2");
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (loginTimer != null) {
+            loginTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -27,6 +28,8 @@ public class HTTPRequest {
 	 * @throws SocketTimeoutException
 	 */
 	protected String sendHTTPRequest(String url, String param) throws Exception, SocketTimeoutException {
+		int eq = param.indexOf('=');
+		param = param.substring(0, eq + 1) + URLEncoder.encode(param.substring(eq + 1), "UTF-8");
 		byte[] result = Util.requestHTTP$POST(Util.server(url), "UTF-8", param.getBytes());
 		String res = null;
 		if (null != result) {

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen after login: desktop, menu, lock, volume, network state, back key, log capture. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +172,7 @@ public class CoreActivityTest extends CoreTestBase {
 		assertFalse(quit.isShowing());
 		assertFalse(core.isFinishing());
 		press(back(), AlertDialog.BUTTON_POSITIVE);
+		assertFalse(core.isFinishing()); // the screen stays live while the groups are left
 		await(() -> core.isFinishing() && !Device.getInstance().getTalkService().isEntered());
 		assertEquals("BJ1001", core.getSharedPreferences("CoreActivity", 0).getString("callnum", null));
 	}
@@ -182,6 +184,20 @@ public class CoreActivityTest extends CoreTestBase {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(2, login.getIntExtra("int_flag", 0));
 		assertTrue(core.isFinishing());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.getBroadcastReceiver() == ReflectionHelpers.getField(core, "connectionReceiver")));
+	}
+
+	@Test
+	public void volumeKeyWithoutTheTalkServiceDoesNotCrash() {
+		TalkService talk = Device.getInstance().getTalkService();
+		Device.getInstance().setTalkService(null);
+		try {
+			assertTrue(core.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		} finally {
+			Device.getInstance().setTalkService(talk);
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import com.gardafen.User;
 import com.gardafen.intercom.R;
+import com.gardafen.stub.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,13 @@ public class LoginActivityTest extends ApiTestBase {
 		SharedPreferences prefs = login.getSharedPreferences("login", 0);
 		assertEquals(true, prefs.getBoolean("AUTO", false));
 		assertEquals(false, prefs.getBoolean("isBeta", true));
+	}
+
+	@Test
+	public void passwordWithFormCharactersLogsIn() throws Exception {
+		server.accounts().add("driver2", "a+b&c%d", "13800000002", "BJ1002", Accounts.NORMAL);
+		Intent next = clickAndAwaitStart(loginScreen("driver2", "a+b&c%d"), R.id.login_button);
+		assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

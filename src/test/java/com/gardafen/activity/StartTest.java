@@ -1,6 +1,7 @@
 package com.gardafen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Launcher → guide → login: the screens a new user meets first. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,17 @@ public class StartTest {
 	public void splashOpensLoginWhenANameIsSaved() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("name", "driver").commit();
 		assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothingLater() throws Exception {
+		ActivityController<WelcomActivity> splash = Robolectric.buildActivity(WelcomActivity.class,
+				RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.gardafen.intercom")).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash.get()).peekNextStartedActivity());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public class BetaRegister extends Activity {
 	private String username;	//用户名符串
 	private String password;	//密码
 	private String telephone;	//电话字符串
+	private String authPhone;	//验证码所属手机号
 	
 	private String authCode;	//用户注册验证码
 	private String getAuthCodeError = "获取验证码失败，请重新获取";
@@ -47,7 +48,7 @@ public class BetaRegister extends Activity {
 	private TextView getYzm;	//获取验证码
 	private TextView yz_phone;
 	private final int REGET_TIME_SPACE = 60;	//重新获取验证码时间间隔
-	private int reGetCounter;	//重新获取剩余时间
+	private volatile int reGetCounter;	//重新获取剩余时间
 	
 	
 	private final String USERNAME_ERROR="用户名不能为空";
@@ -110,10 +111,11 @@ public class BetaRegister extends Activity {
 								String ac = yzmEditText.getText().toString();
 								if(ac == null || "".equals(ac)) {
 									Toast.makeText(BetaRegister.this, yzm_FAIL, Toast.LENGTH_SHORT).show();									
-								} else if(authCode == null) {
+								} else if(authCode == null || !telephone.equals(authPhone)) {
 									Toast.makeText(BetaRegister.this, authCodeWrong, Toast.LENGTH_SHORT).show();
 								} else if(ac.equals(authCode)) {
 									//提交服务器注册
+									loadingLayout.setVisibility(View.VISIBLE);
 									BetaRegist.getInstance().regist(username, password, telephone, new BetaRegistHandler());
 								} else {
 									Toast.makeText(BetaRegister.this, authCodeWrong, Toast.LENGTH_SHORT).show();
@@ -133,6 +135,7 @@ public class BetaRegister extends Activity {
 				if(11 == telephone.length() && Util.isNumeric(telephone)) {
 					getYzm.setVisibility(View.GONE);
 					yz_phone.setVisibility(View.VISIBLE);
+					authPhone = telephone;
 					BetaRegist.getInstance().getAuthCode(telephone, new CommitAuthHandler(), 1);
 					reGetCounter = REGET_TIME_SPACE;
 					startCountdownThread();
@@ -142,6 +145,12 @@ public class BetaRegister extends Activity {
 			}
 		});
 	}	
+
+	@Override
+	protected void onDestroy() {
+		reGetCounter = 0;
+		super.onDestroy();
+	}
 
 	private void login(String userid, String callnum) {
 		User.getInstance().setUserId(userid);	//自动登录需用userId
@@ -206,6 +215,7 @@ public class BetaRegister extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			String res = (String) msg.obj;
+			loadingLayout.setVisibility(View.GONE);
 			if(res == null) {
 				Toast.makeText(BetaRegister.this, R.string.user_agin, Toast.LENGTH_SHORT).show();
 			} else if ("ConnectException".equals(res)) {
@@ -231,6 +241,8 @@ public class BetaRegister extends Activity {
 					callNum = jo.getString("callnumber");
 				} catch(JSONException e) {
 					e.printStackTrace();
+					loadingLayout.setVisibility(View.GONE);
+					Toast.makeText(BetaRegister.this, REGIDIT_FAIL, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				

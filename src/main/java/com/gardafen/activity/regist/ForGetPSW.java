@@ -48,7 +48,7 @@ public class ForGetPSW extends Activity implements View.OnClickListener {
 	private final String phone2_FAIL = "电话不能为空";
 	private String authCodeWrong = "请输入正确验证码";
 	private final int REGET_TIME_SPACE = 60;
-	private int reGetCounter;
+	private volatile int reGetCounter;
 	private String authCode;
 	private String telephone;
 	private String password;
@@ -117,6 +117,7 @@ public class ForGetPSW extends Activity implements View.OnClickListener {
 				break;
 			}
 			if (ac.equals(authCode)) {
+				loadingLayout.setVisibility(LinearLayout.VISIBLE);
 				BeatForget.getInstance().forgetPW(telephone,password, authCode,
 						new BetaForgetHandler());
 			} else {
@@ -126,6 +127,12 @@ public class ForGetPSW extends Activity implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		reGetCounter = 0;
+		super.onDestroy();
 	}
 
 	private Handler proHandler = new Handler() {
@@ -169,6 +176,7 @@ public class ForGetPSW extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			String res = (String) msg.obj;
+			loadingLayout.setVisibility(LinearLayout.GONE);
 			if (res == null) {
 				Toast.makeText(ForGetPSW.this, "修改失败", Toast.LENGTH_SHORT).show();
 			} else if (ConnectException.class.getSimpleName().equals(res)) {
@@ -208,6 +216,7 @@ public class ForGetPSW extends Activity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					loadingLayout.setVisibility(LinearLayout.GONE);
+					Toast.makeText(ForGetPSW.this, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -1,11 +1,13 @@
 package com.gardafen.activity.regist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.gardafen.User;
@@ -18,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 /** Registering, resetting the password and the PIN screens against the HTTP API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,17 +73,34 @@ public class RegistTest extends ApiTestBase {
 	}
 
 	@Test
+	public void pinForAnotherPhoneIsRefused() throws Exception {
+		BetaRegister reg = registerWithPin();
+		type(reg, R.id.pro_pwd_phone, "13900000003");
+		type(reg, R.id.pro_yzm, server.accounts().pin(NEW_PHONE));
+		reg.findViewById(R.id.pro_regist).performClick();
+		assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void forgottenPasswordIsResetAndThenLogsIn() throws Exception {
-		ForGetPSW forget = Robolectric.buildActivity(ForGetPSW.class, opened(R.id.forget_psw)).setup().get();
+		ActivityController<ForGetPSW> screen = Robolectric.buildActivity(ForGetPSW.class, opened(R.id.forget_psw)).setup();
+		ForGetPSW forget = screen.get();
 		type(forget, R.id.forget_pwd_phone, PHONE);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		forget.findViewById(R.id.forget_get_yz).performClick();
+		Thread countdown = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().equals("重新获取验证码")).findFirst().get();
 		await(() -> ReflectionHelpers.getField(forget, "authCode") != null);
 		type(forget, R.id.forget_pwd, "newpw");
 		type(forget, R.id.forget_pwd_confirm, "newpw");
 		type(forget, R.id.forget_yzm, server.accounts().pin(PHONE));
 		forget.findViewById(R.id.forget_pro).performClick();
+		assertEquals(View.VISIBLE, forget.findViewById(R.id.layout_loading).getVisibility());
 		await(forget::isFinishing);
 		assertEquals("修改成功，请重新登陆", ShadowToast.getTextOfLatestToast());
+		screen.pause().stop().destroy();
+		countdown.join(3000);
+		assertFalse(countdown.isAlive());
 		assertEquals(CoreActivity.class.getName(), clickAndAwaitStart(loginScreen(NAME, "newpw"), R.id.login_button).getComponent().getClassName());
 	}
 
