@@ -243,7 +243,7 @@ public class TalkServer {
 		}
 	}
 
-	static byte[] readFrame(DataInputStream in) throws IOException {
+	public static byte[] readFrame(DataInputStream in) throws IOException {
 		int n = Integer.reverseBytes(in.readInt());
 		if (n < 10 || n > (1 << 24)) throw new IOException("bad frame length " + n);
 		byte[] pack = new byte[n];
@@ -251,7 +251,7 @@ public class TalkServer {
 		return pack;
 	}
 
-	static void writeFrame(OutputStream out, byte[] packet) throws IOException {
+	public static void writeFrame(OutputStream out, byte[] packet) throws IOException {
 		ByteBuffer bb = ByteBuffer.allocate(4 + packet.length).order(ByteOrder.LITTLE_ENDIAN);
 		bb.putInt(packet.length).put(packet);
 		out.write(bb.array());

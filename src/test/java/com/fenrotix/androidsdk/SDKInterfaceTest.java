@@ -23,6 +23,7 @@ import com.fenrotix.androidsdk.Net.ClientConnection;
 import com.fenrotix.androidsdk.Net.Protocol.PBSignal;
 import com.fenrotix.androidsdk.Net.Protocol.Packet;
 import com.gardafen.stub.HttpApiServer;
+import com.gardafen.stub.TalkServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,6 @@ import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -127,12 +126,9 @@ public class SDKInterfaceTest {
 		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			FutureTask<Socket> refuse = new FutureTask<>(() -> {
 				Socket peer = ss.accept();
-				DataInputStream in = new DataInputStream(peer.getInputStream());
-				byte[] login = new byte[Integer.reverseBytes(in.readInt())];
-				in.readFully(login);
-				byte[] ack = new Packet(0, 0, PBSignal.CreateACK((PBSignal) new Packet(login).Body, false, "登录信息错误")).GetBytes();
-				peer.getOutputStream().write(ByteBuffer.allocate(4 + ack.length).order(ByteOrder.LITTLE_ENDIAN)
-						.putInt(ack.length).put(ack).array());
+				byte[] login = TalkServer.readFrame(new DataInputStream(peer.getInputStream()));
+				TalkServer.writeFrame(peer.getOutputStream(),
+						new Packet(0, 0, PBSignal.CreateACK((PBSignal) new Packet(login).Body, false, "登录信息错误")).GetBytes());
 				return peer;
 			});
 			new Thread(refuse).start();
