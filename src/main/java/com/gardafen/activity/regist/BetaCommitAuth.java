@@ -28,7 +28,7 @@ public class BetaCommitAuth extends Activity {
 	
 	private final int REGET_TIME_SPACE = 60;	//重新获取验证码时间间隔
 	
-	private int reGetCounter;	//重新获取剩余时间
+	private volatile int reGetCounter;	//重新获取剩余时间
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +38,12 @@ public class BetaCommitAuth extends Activity {
 		authCode = getIntent().getStringExtra("pin");
 		
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		reGetCounter = 0;
+		super.onDestroy();
 	}
 	
 	private void init() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.gardafen.activity.CoreActivity;
 import com.gardafen.activity.LoginActivity;
 import com.gardafen.intercom.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /** Registering, resetting the password and the PIN screens against the HTTP API stand-in. */
@@ -31,6 +35,21 @@ import java.util.Set;
 public class RegistTest extends ApiTestBase {
 
 	private static final String NEW_PHONE = "13900000002";
+	/** The PIN screens a case opened: destroyed after it, so that their countdowns end before the next cases. */
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	@After
+	public void destroyScreens() {
+		for (ActivityController<? extends Activity> controller : screens) {
+			controller.pause().stop().destroy();
+		}
+	}
 
 	/** The screen the login screen's button opens. */
 	private static Intent opened(int button) {
@@ -41,7 +60,7 @@ public class RegistTest extends ApiTestBase {
 
 	/** Opens the registration screen as the login screen's "same_user" button does, and gets a PIN. */
 	private BetaRegister registerWithPin() throws Exception {
-		BetaRegister reg = Robolectric.buildActivity(BetaRegister.class, opened(R.id.same_user)).setup().get();
+		BetaRegister reg = open(BetaRegister.class, opened(R.id.same_user));
 		type(reg, R.id.pro_username, "guest");
 		type(reg, R.id.pro_pwd, "pw1");
 		type(reg, R.id.pro_pwd_confirm, "pw1");
@@ -81,6 +100,11 @@ public class RegistTest extends ApiTestBase {
 		assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
 	}
 
+	private static Thread countdownStartedSince(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().equals("重新获取验证码")).findFirst().get();
+	}
+
 	@Test
 	public void forgottenPasswordIsResetAndThenLogsIn() throws Exception {
 		ActivityController<ForGetPSW> screen = Robolectric.buildActivity(ForGetPSW.class, opened(R.id.forget_psw)).setup();
@@ -88,8 +112,7 @@ public class RegistTest extends ApiTestBase {
 		type(forget, R.id.forget_pwd_phone, PHONE);
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		forget.findViewById(R.id.forget_get_yz).performClick();
-		Thread countdown = Thread.getAllStackTraces().keySet().stream()
-				.filter(t -> !before.contains(t) && t.getName().equals("重新获取验证码")).findFirst().get();
+		Thread countdown = countdownStartedSince(before);
 		await(() -> ReflectionHelpers.getField(forget, "authCode") != null);
 		type(forget, R.id.forget_pwd, "newpw");
 		type(forget, R.id.forget_pwd_confirm, "newpw");
@@ -106,7 +129,7 @@ public class RegistTest extends ApiTestBase {
 
 	@Test
 	public void pinForUnknownPhoneIsToldNoUser() throws Exception {
-		ForGetPSW forget = Robolectric.buildActivity(ForGetPSW.class, opened(R.id.forget_psw)).setup().get();
+		ForGetPSW forget = open(ForGetPSW.class, opened(R.id.forget_psw));
 		type(forget, R.id.forget_pwd_phone, NEW_PHONE);
 		forget.findViewById(R.id.forget_get_yz).performClick();
 		await(() -> ShadowToast.getLatestToast() != null);
@@ -119,9 +142,15 @@ public class RegistTest extends ApiTestBase {
 		type(get, R.id.pro_phonenum, NEW_PHONE);
 		Intent commit = clickAndAwaitStart(get, R.id.pro_getauth);
 		assertEquals(server.accounts().pin(NEW_PHONE), commit.getStringExtra("pin"));
-		BetaCommitAuth auth = Robolectric.buildActivity(BetaCommitAuth.class, commit).setup().get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<BetaCommitAuth> screen = Robolectric.buildActivity(BetaCommitAuth.class, commit).setup();
+		Thread countdown = countdownStartedSince(before);
+		BetaCommitAuth auth = screen.get();
 		type(auth, R.id.pro_authcode, commit.getStringExtra("pin"));
 		auth.findViewById(R.id.pro_commitauth).performClick();
 		assertEquals(BetaRegister.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+		screen.pause().stop().destroy();
+		countdown.join(3000);
+		assertFalse(countdown.isAlive());
 	}
 }
