@@ -36,8 +36,8 @@ public abstract class ByteObj implements IByteObj
 	@Override
 	public void setBytes(byte[] bytes) throws Exception
 	{
-		DataInput intput = createDataInput(bytes);
-		autoSetBytes(intput);
+		DataInput input = createDataInput(bytes);
+		autoSetBytes(input);
 	}	
 
 	/**
@@ -47,13 +47,13 @@ public abstract class ByteObj implements IByteObj
 	final static HashMap<Class<? extends ByteObj>, ListEx<ByteObjFieldDes>> classFieldGroupCacheHashMap = new HashMap<Class<? extends ByteObj>, ListEx<ByteObjFieldDes>>();
 	protected ListEx<ByteObjFieldDes> getByteObjMembers()
 	{
-		Class<? extends ByteObj> _formType = this.getClass();
+		Class<? extends ByteObj> type = this.getClass();
 		ListEx<ByteObjFieldDes> list = new ListEx<ByteObjFieldDes>();
-		if (!classFieldGroupCacheHashMap.containsKey(_formType))
+		if (!classFieldGroupCacheHashMap.containsKey(type))
 		{
 			// getFields sees only public fields, inherited ones included. Annotated fields of
 			// other types, e.g. boolean or Integer, are silently skipped.
-			Field[] fs = _formType.getFields();
+			Field[] fs = type.getFields();
 			for (Field f : fs)
 			{
 				ByteObjMember member = f.getAnnotation(ByteObjMember.class);
@@ -73,11 +73,11 @@ public abstract class ByteObj implements IByteObj
 					return o1.des.index()==o2.des.index() ? 0 : (o1.des.index()>o2.des.index() ? 1 : -1);
 				}
 			});
-			classFieldGroupCacheHashMap.put(_formType, list);
+			classFieldGroupCacheHashMap.put(type, list);
 		}
 		else
 		{
-			list = classFieldGroupCacheHashMap.get(_formType);
+			list = classFieldGroupCacheHashMap.get(type);
 		}
 		return list;
 	}
