@@ -83,16 +83,16 @@ import SolbeMex.Model.IByteObj;
 	        return out.toByteArray();
 	    }
 
-	    public void write(IByteObj p_RecMsg) throws Exception
+	    public void write(IByteObj msg) throws Exception
 	    {
 	        // The prefix comes from getSize and the payload from getBytes. The two must agree, or
 	        // the reader loses its place.
-	        int size = p_RecMsg.getSize();
+	        int size = msg.getSize();
 	        if (Model == ProtocolMode.Fixed)
 	        {
 	            writeInt(size);
 	        }
-	        byte[] bytes = p_RecMsg.getBytes();
+	        byte[] bytes = msg.getBytes();
 	        write(bytes);
 	    }
 
