@@ -13,9 +13,9 @@ public class THPrint
 		Console.d("TH.err"," ");
 	}
 
-	public void Print(EventArg<Throwable> erg)
+	public void Print(EventArg<Throwable> arg)
 	{
-		Throwable e = erg.e;
+		Throwable e = arg.e;
 		// Splits on carriage return only, so lines ending in a bare "\n" stay joined in one entry.
 		String[] lines = RuntimeExceptionEx.GetStackTraceString(e).split("\r");
 		for(String line:lines)
