@@ -21,7 +21,7 @@ public class Console
         }
     }
 
-    public static IConsolePrint CPrint = new SysConsole();;
+    public static IConsolePrint CPrint = new SysConsole();
 
     public static void d(String tag, Object text)
     {
