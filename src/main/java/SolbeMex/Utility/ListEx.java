@@ -13,7 +13,7 @@ import java.util.Vector;
     {
         public int Count()
         {
-            return (int) size();
+            return size();
         }
 
         public ListEx(){}
