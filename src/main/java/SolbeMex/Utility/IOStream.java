@@ -97,7 +97,6 @@ public class IOStream
             catch (InterruptedException e)
             {}
         }
-        int i = _size;
         byte[] buf = new byte[len];
         int readed = 0;
         synchronized (_queueMS.GetLock())
