@@ -21,14 +21,12 @@ public abstract class GeneralConfig
 
 	public boolean HasKey(String key)
 	{
-		String value = Read(key);
-		return value != null;
+		return Read(key) != null;
 	}
 
 	public void SaveForJSON(String key, Object obj)
 	{
-		String string = JSONHelper.toJSON(obj);
-		Save(key, string);
+		Save(key, JSONHelper.toJSON(obj));
 	}
 
 	public <T> T ReadForJSON(String key, Class<T> clazz)
