@@ -39,9 +39,7 @@ public class XMLHelper
 			// The bytes are UTF-8 whatever encoding a declaration in the text names.
 			InputSource source = new InputSource(inputStream);
 			source.setEncoding("UTF-8");
-			Document document = builder.parse(source);
-
-			return document;
+			return builder.parse(source);
 		} catch (Exception e) {
 			RuntimeExceptionEx.GetStackTraceString(e);
 			throw RuntimeExceptionEx.Create(e);
@@ -49,8 +47,7 @@ public class XMLHelper
 	}
 
 	public static Element GetRootElement(Document doc) {
-		Element root = doc.getDocumentElement();
-		return root;
+		return doc.getDocumentElement();
 	}
 
 	public static Element GetElement(Element e, String tag) {
