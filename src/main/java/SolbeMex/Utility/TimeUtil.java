@@ -170,14 +170,12 @@ public class TimeUtil
 	}
 	public static long GetCurrentTime()
 	{
-		long milliTime = java.lang.System.currentTimeMillis();
-		return milliTime;
+		return java.lang.System.currentTimeMillis();
 	}
 	
 	public static long GetCurrentSecond()
 	{
-		long secondTime = java.lang.System.currentTimeMillis()/1000;
-		return secondTime;
+		return java.lang.System.currentTimeMillis()/1000;
 	}
 	
 	/**
@@ -185,18 +183,15 @@ public class TimeUtil
 	 */
 	public static long GetCurrentNano()
 	{
-		long nanoTime = java.lang.System.nanoTime();
-		return nanoTime;
+		return java.lang.System.nanoTime();
 	}
 	
 
 	public static Date GetCurrentUtilDate() {		
-		Date uDate = new java.util.Date();
-		return uDate;
+		return new java.util.Date();
 	}
 	public static Date getCurrentUtilDate() {		
-		Date uDate = new java.util.Date();
-		return uDate;
+		return new java.util.Date();
 	}
 
 
