@@ -26,8 +26,7 @@ public class FunEx
         byte[] buffFlag = GetGUIDBytes();
         // nameUUIDFromBytes hashes the bytes with MD5 and sets the version-3 bits, so the UUID is
         // derived from the bytes rather than holding them unchanged.
-        UUID uuid = UUID.nameUUIDFromBytes(buffFlag);
-        return uuid;
+        return UUID.nameUUIDFromBytes(buffFlag);
     }
 
     public static String GetGUIDString()
