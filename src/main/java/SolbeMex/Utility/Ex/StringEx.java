@@ -127,16 +127,16 @@ public class StringEx extends StringUtil
     /**
      * 将集合组织为字符串
      *
-     * @param flag       分隔符
+     * @param separator  分隔符
      */
-    public static <T> String ConstituteString(Collection<T> collection, String flag)
+    public static <T> String ConstituteString(Collection<T> collection, String separator)
     {
         String str = "";
         for (T t : collection)
         {
             // Comparing by reference with the starting literal marks the first item, so no
             // separator goes before it, e.g. [a, b] with "," -> "a,b". A null element throws.
-            str += (str == "" ? "" : flag) + t.toString();
+            str += (str == "" ? "" : separator) + t.toString();
         }
         return str;
     }
