@@ -12,17 +12,17 @@ package SolbeMex.Utility;
 	    {
 
 	        public Object				Form;
-	        public String						ModuleName;
+	        public String						MethodName;
 	        public IAction<EventArg<T>>	Action;
 
-	        public Info(Object form, String moduleName)
+	        public Info(Object form, String methodName)
 	        {
 	            Form = form;
-	            ModuleName = moduleName;
+	            MethodName = methodName;
 	            
 	            // No parameter type is given, so the method is found on first trigger from
 	            // EventArg's class.
-	            Action = new Action<EventArg<T>>(form,moduleName);
+	            Action = new Action<EventArg<T>>(form,methodName);
 	        }
 	    }
 
@@ -35,26 +35,26 @@ package SolbeMex.Utility;
 	     * The object is compared by identity and the name by equals, so the same pair is only
 	     * added once.
 	     */
-	    public void add(Object from, String moduleName)
+	    public void add(Object form, String methodName)
 	    {
 	        boolean exist = false;
 	        synchronized (list)
 	        {
 	            for (Info i : list)
 	            {
-	                if (i.Form == from && sameName(i.ModuleName, moduleName))
+	                if (i.Form == form && sameName(i.MethodName, methodName))
 	                {
 	                    exist = true;
 	                    break;
 	                }
 	            }
 	            if (!exist)
-	                list.add(new Info(from, moduleName));
+	                list.add(new Info(form, methodName));
 
 	        }
 	    }
 
-	    public void remove(Object from, String moduleName)
+	    public void remove(Object form, String methodName)
 	    {
 	        synchronized (list)
 	        {
@@ -63,7 +63,7 @@ package SolbeMex.Utility;
 
 	                public boolean Test(Info i)
 	                {
-	                    return i.Form == from && sameName(i.ModuleName, moduleName);
+	                    return i.Form == form && sameName(i.MethodName, methodName);
 	                }
 	            });
 	        }
