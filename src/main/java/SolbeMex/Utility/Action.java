@@ -33,14 +33,14 @@ public class Action<T> implements IAction<T>
         _methodName = methodName;
         _formType = _form.getClass();
         if(type!=null)
-        init_gt(type);
+        initMethod(type);
     }
 
     private Class<T> entityClass;
     /**
      * getMethod needs the exact parameter type and only finds public methods.
      */
-    private void init_gt(Class<? extends T> type)
+    private void initMethod(Class<? extends T> type)
     {
         Method method;
         try
@@ -69,7 +69,7 @@ public class Action<T> implements IAction<T>
             // Without a known type, a null first argument gives no class to look the method up by.
             if (obj == null)
                 throw new RuntimeException("未找到类型");
-            init_gt((Class<T>)obj.getClass());
+            initMethod((Class<T>)obj.getClass());
         }
         try
         {

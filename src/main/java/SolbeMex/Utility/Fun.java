@@ -33,11 +33,11 @@ import java.lang.reflect.Method;
 	        _methodName = methodName;
 	        _formType = _form.getClass();
 	        if(type!=null)
-	        init_gt(type);
+	        initMethod(type);
 	    }
 
 	    private Class<T> entityClass;
-	    private void init_gt(Class<T> type)
+	    private void initMethod(Class<T> type)
 	    {
 	        Method method;
 	        try
@@ -63,7 +63,7 @@ import java.lang.reflect.Method;
 	        {
 	            if (obj == null)
 	                throw new RuntimeException("未找到类型");
-	            init_gt((Class<T>)obj.getClass());
+	            initMethod((Class<T>)obj.getClass());
 	        }
 	        try
 	        {
