@@ -37,7 +37,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 		@Override
 		public int size()
 		{
-			synchronized (_lockMode1)
+			synchronized (_lock)
 			{
 				return super.size();
 			}
@@ -45,7 +45,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 		public T Dequeue()
 		{
-			synchronized (_lockMode1)
+			synchronized (_lock)
 			{
 				return poll();
 			}
@@ -53,7 +53,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 		public void Enqueue(T item)
 		{
-			synchronized (_lockMode1)
+			synchronized (_lock)
 			{
 				offer(item);
 			}
@@ -62,20 +62,20 @@ import java.util.concurrent.LinkedBlockingQueue;
 		@Override
 		public <T> T[] toArray(T[] a)
 		{
-			synchronized (_lockMode1)
+			synchronized (_lock)
 			{
 				return super.toArray(a);
 			}
 		}
 
-		private Object _lockMode1 = new Object();
+		private Object _lock = new Object();
 
 		/**
 		 * Lets callers hold the lock across several calls so they act as one step.
 		 */
 		public Object GetLock()
 		{
-			return _lockMode1;
+			return _lock;
 		}
 
 	}
