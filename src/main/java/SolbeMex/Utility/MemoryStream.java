@@ -39,7 +39,7 @@ public class MemoryStream
             throw new RuntimeException("MemoryStream缓冲区为零");
 
         if( cut_bytes_pos == cut_bytes_len )
-            rset();
+            nextChunk();
 
         byte r = cut_bytes[ cut_bytes_pos ];
         cut_bytes_pos++;
@@ -53,7 +53,7 @@ public class MemoryStream
     }
 
     // Drops the exhausted chunk and moves on to the next queued one
-    void rset()
+    void nextChunk()
     {
         // pos and len count only from the current chunk on: after writing 3 then 2 bytes and
         // reading 3, this makes pos 0 and len 2, so available stays 2.
