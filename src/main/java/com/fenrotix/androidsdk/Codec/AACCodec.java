@@ -156,7 +156,7 @@ public class AACCodec
 		}
 
 		@Override
-		public short[] Deocde(MediaFrame mf) {
+		public short[] Decode(MediaFrame mf) {
 			
 			// 收到关键帧时才初始化解码器
 			if(mf.nIsKeyFrame == 1 && _dec == null)

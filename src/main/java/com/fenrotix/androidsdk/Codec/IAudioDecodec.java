@@ -9,5 +9,5 @@ public interface IAudioDecodec extends IDisposable
 	/**
 	 * Decodes one media frame into short samples.
 	 */
-	short[] Deocde(MediaFrame inData);
+	short[] Decode(MediaFrame inData);
 }

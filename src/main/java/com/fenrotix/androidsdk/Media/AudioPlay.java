@@ -104,7 +104,7 @@ public class AudioPlay
 		{
 			if (_track == null || !_playOn)
 				return;
-			short[] pcm = _dec.Deocde(frame);
+			short[] pcm = _dec.Decode(frame);
 			if (pcm.length == 0)
 				return;
 			long now = System.nanoTime() / 1000000;

@@ -45,7 +45,7 @@ public class AACCodecTest {
 			if (aac.length == 0)
 				continue;
 			assertEquals(0xFFF, ((aac[0] & 0xFF) << 4) | ((aac[1] & 0xF0) >> 4));
-			short[] got = dec.Deocde(new MediaFrame(1, frames++ == 1 ? 1 : 0, aac));
+			short[] got = dec.Decode(new MediaFrame(1, frames++ == 1 ? 1 : 0, aac));
 			if (frames == 1)
 				assertEquals(0, got.length); // before the first key frame
 			int n = out.length;
