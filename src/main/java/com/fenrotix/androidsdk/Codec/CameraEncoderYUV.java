@@ -44,7 +44,7 @@ public class CameraEncoderYUV extends CameraEncoder
 			// The rotation cannot work in place, so the copy is read and data receives the rotated
 			// frame.
 			byte[] temp = data.clone();
-			rotateYUV240SP(temp,data,_oWidth,_oHeight);
+			rotateYUV420SP(temp,data,_oWidth,_oHeight);
 		}
 		_previewData = data;
 	}
@@ -209,13 +209,13 @@ public class CameraEncoderYUV extends CameraEncoder
 				byte[] temp = _previewData;
 				if (temp != null)
 				{
-					OnCaped(temp);
+					OnCaptured(temp);
 				}
 			}
 		}
 	}
 
-	protected void OnCaped(byte[] data)
+	protected void OnCaptured(byte[] data)
 	{
 		if (data != null)
 		{
@@ -268,7 +268,7 @@ public class CameraEncoderYUV extends CameraEncoder
 	 * need W*H*3/2 bytes, and W and H must be even. For example, 640×480 gives wh 307200, uvHeight
 	 * 240 and a 480×640 result.
 	 */
-	public static void rotateYUV240SP(byte[] src,byte[] dst,int srcWidth,int srcHeight){  
+	public static void rotateYUV420SP(byte[] src,byte[] dst,int srcWidth,int srcHeight){  
         
         int wh = 0;  
         int uvHeight = 0;  
