@@ -53,9 +53,8 @@ public class CameraEncoderYUV extends CameraEncoder
 	public void StartPreview()
 	{
 		StopPreview();
-		Camera cam = CameraHelper.StartPreview(encCfg.cameraId, encCfg.holder,
+		_camPreview = CameraHelper.StartPreview(encCfg.cameraId, encCfg.holder,
 				_oWidth, _oHeight, encCfg.Orientation);
-		_camPreview = cam;
 	}
 
 	protected Camera _cam = null;
