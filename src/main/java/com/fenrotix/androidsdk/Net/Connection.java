@@ -31,7 +31,7 @@ public abstract class Connection {
     /**
      * 超时检测线程
      */
-    private Thread _checkTimeoutThrad = null;
+    private Thread _checkTimeoutThread = null;
 
     /**
      * 超时间隔
@@ -102,14 +102,14 @@ public abstract class Connection {
             this.SParser = null;
         }
         // Only one checker runs per connection; the old one is stopped before a new one starts.
-        ThreadEx.stop(this._checkTimeoutThrad);
+        ThreadEx.stop(this._checkTimeoutThread);
         this.SParser = new StreamParser(sock);
         this.SParser.Readed.add(this.SParser_Readed);
         this.SParser.Error.add(this, "SParser_Error");
         this.SParser.Start();
-        this._checkTimeoutThrad = ThreadEx.GetThreadHandle(new CallBack(this,
+        this._checkTimeoutThread = ThreadEx.GetThreadHandle(new CallBack(this,
                 "CheckTimeoutThread"), "网络通信状态检测线程");
-        this._checkTimeoutThrad.start();
+        this._checkTimeoutThread.start();
     }
 
     /***************************************************************************
@@ -119,7 +119,7 @@ public abstract class Connection {
         // Errors while stopping or closing are swallowed. This path does not call OnDisconnected,
         // so the Disconnected event fires only through Disconnect.
         try {
-            ThreadEx.waitStop(this._checkTimeoutThrad, 100);
+            ThreadEx.waitStop(this._checkTimeoutThread, 100);
             this.SParser.Stop();
             Sock.close();
         } catch (Exception ex) {
@@ -134,7 +134,7 @@ public abstract class Connection {
     public void Disconnect() {
         // Cleared first so CheckTimeoutThread leaves its loop.
         this._isConnected = false;
-        ThreadEx.stop(this._checkTimeoutThrad);
+        ThreadEx.stop(this._checkTimeoutThread);
 
         // Handlers are detached before closing the socket, so a parser error raised by the close
         // cannot call SParser_Error and reach Disconnect again.
