@@ -259,7 +259,7 @@ public abstract class Connection {
                             if (StringEx.equals(
                                     ((PBSignal) obj.e.Body).Key,
                                     body.Key)) {
-                                wr.Finish((Packet) obj.e);
+                                wr.Finish(obj.e);
                             }
                         }
                     }
