@@ -75,12 +75,12 @@ public class PBMedia extends PBody
 		try
 		{
 			ByteArrayInputStream stream = new ByteArrayInputStream(bs);
-			LittleEndianDataInputStream intput = new LittleEndianDataInputStream(stream);
+			LittleEndianDataInputStream input = new LittleEndianDataInputStream(stream);
 
 			// forValue gives null for a channel byte it does not know.
-			Channel = PBMediaChannel.forValue(intput.readByte());
+			Channel = PBMediaChannel.forValue(input.readByte());
 
-			Part = PBMediaPart.forValue(intput.readByte());
+			Part = PBMediaPart.forValue(input.readByte());
 
 			// The payload is everything after the two leading bytes, so 10 bytes in gives 8
 			// payload bytes, and 2 bytes gives an empty payload.
@@ -88,7 +88,7 @@ public class PBMedia extends PBody
 
 			byte tbuf[] = new byte[plen];
 
-			intput.read(tbuf);
+			input.read(tbuf);
 
 			if (Part == PBMediaPart.Complete)
 			{

@@ -104,12 +104,12 @@ public class Packet extends PObjBase implements IPacketObject
 		try
 		{
 			ByteArrayInputStream stream = new ByteArrayInputStream(bs);
-			LittleEndianDataInputStream intput = new LittleEndianDataInputStream(stream);
+			LittleEndianDataInputStream input = new LittleEndianDataInputStream(stream);
 
-			Version = intput.readByte();
-			Kind = PacketType.forValue(intput.readByte());
-			From = intput.readInt();
-			To = intput.readInt();
+			Version = input.readByte();
+			Kind = PacketType.forValue(input.readByte());
+			From = input.readInt();
+			To = input.readInt();
 
 			// Only Signal and Media kinds are parsed; any other kind throws.
 			if (Kind == PacketType.Signal)
@@ -129,7 +129,7 @@ public class Packet extends PObjBase implements IPacketObject
 			Body.Kind = Kind;
 			Body.From = From;
 			Body.To = To;
-			intput.close();
+			input.close();
 		}
 		catch (Exception ex)
 		{
