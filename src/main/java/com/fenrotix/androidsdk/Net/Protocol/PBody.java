@@ -5,7 +5,7 @@ package com.fenrotix.androidsdk.Net.Protocol;
  */
 public abstract class PBody extends PObjBase implements IPacketObject
 {
-	public PacketType Kind  = PacketType.forValue(0);
+	public PacketType Kind  = PacketType.None;
 
     public int From;
 

@@ -24,7 +24,7 @@ public class Packet extends PObjBase implements IPacketObject
 	/// <summary>元素类型
 	/// </summary>
 	/// <value>The entry.</value>
-	public PacketType Kind  = PacketType.forValue(0);
+	public PacketType Kind  = PacketType.None;
 
 	public int From;
 
