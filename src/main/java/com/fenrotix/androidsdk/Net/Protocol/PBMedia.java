@@ -66,8 +66,7 @@ public class PBMedia extends PBody
 			RuntimeExceptionEx.GetStackTraceString(ex);
 			throw RuntimeExceptionEx.Create(ex);
 		}
-		byte buf[]=bOutput.toByteArray();
-		return buf;
+		return bOutput.toByteArray();
 	}
 
 	public void SetBytes(byte[] bs)

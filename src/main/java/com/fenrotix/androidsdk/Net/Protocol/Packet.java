@@ -77,11 +77,9 @@ public class Packet extends PObjBase implements IPacketObject
 			output.writeInt(From);
 			output.writeInt(To);
 			// Body must be set before serializing.
-			byte[] bBody = Body.GetBytes();
-			output.write(bBody);
+			output.write(Body.GetBytes());
 
-			byte buf[] = bOutput.toByteArray();
-			return buf;
+			return bOutput.toByteArray();
 		}
 		catch (Exception ex)
 		{
@@ -144,7 +142,7 @@ public class Packet extends PObjBase implements IPacketObject
 	{
 		if (Body != null && Body instanceof PBSignal)
 		{
-			return ((PBSignal)Body).toString();
+			return Body.toString();
 		}
 		else
 		{
