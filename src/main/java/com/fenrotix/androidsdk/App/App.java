@@ -38,7 +38,7 @@ public class App {
 	private static boolean _alertExit = false;
 	private static boolean _inited = false;
 	private static ThreadExceptionHandler _threadExceptionHandler = new ThreadExceptionHandler();
-	static THPrint th_pring = new THPrint();
+	static THPrint th_print = new THPrint();
 	public static Context Context = null;
 	public static Thread UIThread = null;
 	//判断是否在关闭程序。
@@ -78,7 +78,7 @@ public class App {
 		Console.CPrint = new AndroidConsole();
 		GeneralConfig.Instance = new AndroidConfig(ctx);
 		App.UIThread = Thread.currentThread();
-		TH.getThrowEvent().add(th_pring, "Print");
+		TH.getThrowEvent().add(th_print, "Print");
 		TH.getThrowEvent().add(new Event.EventReceiver<Throwable>(new IAction<EventArg<Throwable>>() {
 			@Override
 			public void invoke(EventArg<Throwable> obj) {
