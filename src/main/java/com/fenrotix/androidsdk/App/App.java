@@ -182,7 +182,6 @@ public class App {
 		}
 	}
 	public static boolean IsUIThread() {
-		Thread thread = Thread.currentThread();
-		return (App.UIThread == thread);
+		return App.UIThread == Thread.currentThread();
 	}
 }
