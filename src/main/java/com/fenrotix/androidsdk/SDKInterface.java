@@ -76,8 +76,6 @@ public class SDKInterface
 	//===================================
 	private static void SetCC(ClientConnection cc)
 	{	
-		ClientConnection tmp = _cc;
-		
 		// Handlers come off the old connection before it is closed, so anything it raises while
 		// closing cannot reach this handler, start a reconnect or clear the talk state.
 		if(_cc != null)
@@ -717,7 +715,6 @@ public class SDKInterface
 		public void OnError(EventArg<Exception> eventObject)
 		{
 			CLLog.Error(eventObject.e);
-			Exception e = eventObject.e;
 			_error = eventObject.e;
 			SDKEvent(SDKEventCode.NetworkError, eventObject.e.toString());
 		}
