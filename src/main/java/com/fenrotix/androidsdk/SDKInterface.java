@@ -48,8 +48,8 @@ public class SDKInterface
 	private static Throwable _error = null;
 	
 	static boolean _isTalking = false;
-	static boolean _isAllowSpeck = false;
-	static boolean _isSpecking = false;
+	static boolean _isSpeakAllowed = false;
+	static boolean _isSpeaking = false;
 	static int _curTalkID = 0;
 	
 	private static Object _sync = new Object();
@@ -513,7 +513,7 @@ public class SDKInterface
 				ResultMessage rm = cc.SpeckAllow(_curTalkID);
 				if(rm.Result)
 				{
-					_isAllowSpeck = true;
+					_isSpeakAllowed = true;
 				}
 				
 				return rm;
@@ -529,13 +529,13 @@ public class SDKInterface
 	{
 			// The local flag is cleared before the server call, so capture stops being sent even
 			// when there is no connection.
-			_isAllowSpeck = false;
+			_isSpeakAllowed = false;
 			
 			ClientConnection cc = GetCC();
 			if(cc != null && cc.getIsConnected())
 			{
 				cc.SpeckRelease(_curTalkID);
-				_isAllowSpeck = false;
+				_isSpeakAllowed = false;
 			}
 	}
 
@@ -545,9 +545,9 @@ public class SDKInterface
 	public static void StartSpeak()
 	{
 		// Ignored unless in a channel and the floor has been granted.
-		if (_isTalking && _isAllowSpeck) 
+		if (_isTalking && _isSpeakAllowed) 
 		{
-			_isSpecking = true;
+			_isSpeaking = true;
 			_media.Continue();
 		}
 	}
@@ -557,7 +557,7 @@ public class SDKInterface
 	 */
 	public static void StopSpeak()
 	{
-		_isSpecking = false;
+		_isSpeaking = false;
 		_media.Pause();
 	}
 	
@@ -692,8 +692,8 @@ public class SDKInterface
 			_isCCConnected = false;
 			_curTalkID = 0;
 			_isTalking = false;
-			_isSpecking = false;
-			_isAllowSpeck = false;
+			_isSpeaking = false;
+			_isSpeakAllowed = false;
 			
 			SDKEvent(SDKEventCode.Disconnected, "");
 			
@@ -863,7 +863,7 @@ public class SDKInterface
 			{
 				// Captured frames are sent only while in a channel with the floor granted and
 				// speaking. Otherwise they are dropped.
-				if (_isTalking && _isAllowSpeck && _isSpecking)
+				if (_isTalking && _isSpeakAllowed && _isSpeaking)
 				{
 					ClientConnection cc = GetCC();
 					if(cc != null && cc.getIsConnected() && cc.getIsLogined())
@@ -929,7 +929,7 @@ public class SDKInterface
 		{
 			// Incoming audio is played only while not speaking, so the user does not hear others
 			// while talking.
-			if (_isTalking && !_isSpecking)
+			if (_isTalking && !_isSpeaking)
 			{
 				_mp.Received(pb.Frame);
 			}
