@@ -502,7 +502,7 @@ public class SDKInterface
 	 * 申请发言
 	 * @return 结果
 	 */
-	public static ResultMessage SpeckAllow()
+	public static ResultMessage SpeakAllow()
 	{
 		// Returns null when not in a channel or not connected, so callers must check for null.
 		if(_isTalking)
@@ -510,7 +510,7 @@ public class SDKInterface
 			ClientConnection cc = GetCC();
 			if(cc != null && cc.getIsConnected())
 			{
-				ResultMessage rm = cc.SpeckAllow(_curTalkID);
+				ResultMessage rm = cc.SpeakAllow(_curTalkID);
 				if(rm.Result)
 				{
 					_isSpeakAllowed = true;
@@ -525,7 +525,7 @@ public class SDKInterface
 	/**
 	 * 释放发言权
 	 */
-	public static void SpeckRelease()
+	public static void SpeakRelease()
 	{
 			// The local flag is cleared before the server call, so capture stops being sent even
 			// when there is no connection.
@@ -534,7 +534,7 @@ public class SDKInterface
 			ClientConnection cc = GetCC();
 			if(cc != null && cc.getIsConnected())
 			{
-				cc.SpeckRelease(_curTalkID);
+				cc.SpeakRelease(_curTalkID);
 				_isSpeakAllowed = false;
 			}
 	}

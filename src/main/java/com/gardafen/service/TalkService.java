@@ -361,7 +361,7 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 					}
 					// 询问是否可以发言
 					Log.i(TAG, "is spect allow?");
-					ResultMessage rm = SDKInterface.SpeckAllow();
+					ResultMessage rm = SDKInterface.SpeakAllow();
 					if (rm == null) {
 						talkHandler.sendEmptyMessage(17);
 						handler.sendEmptyMessage(17);
@@ -384,7 +384,7 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 						if (!selfSpeaking) {
 							SDKInterface.StopSpeak();
 							// 重新抽取发流
-							SDKInterface.SpeckRelease();
+							SDKInterface.SpeakRelease();
 							talkHandler.sendEmptyMessage(2);
 						} 
 					}
@@ -406,7 +406,7 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 				ThreadEx.sleep(200);
 				SDKInterface.StopSpeak();
 				// 重新抽流
-				SDKInterface.SpeckRelease();
+				SDKInterface.SpeakRelease();
 				talkHandler.sendEmptyMessage(2);
 			}
 		}, "停止录音").start();

@@ -144,7 +144,7 @@ public class ClientConnection extends Connection {
      * @param talkId
      *            通道ID
      */
-    public ResultMessage SpeckAllow(int talkId) {
+    public ResultMessage SpeakAllow(int talkId) {
         WSModel.WSTalkInfo ti = new WSModel.WSTalkInfo();
         ti.TalkID = talkId;
         Packet pack = new Packet(WSLoginInfo.UserID, 0, PBSignal.CreateREQ(
@@ -163,7 +163,7 @@ public class ClientConnection extends Connection {
      * @param talkId
      *            通道ID
      */
-    public void SpeckRelease(int talkId) {
+    public void SpeakRelease(int talkId) {
         WSModel.WSTalkInfo ti = new WSModel.WSTalkInfo();
         ti.TalkID = talkId;
         Packet pack = new Packet(WSLoginInfo.UserID, 0, PBSignal.CreateMSG(
