@@ -91,21 +91,21 @@ public class PBSignal extends PBody
 	 * missing key gives null.
 	 */
 	@SuppressWarnings("unchecked")
-	public <T> T getValue(String Key)
+	public <T> T getValue(String key)
 	{
-		return (T)Params.get(Key);
+		return (T)Params.get(key);
 	}
 
 	/**
 	 * Creates Params on demand, because the ACK and MSG factories may store a null map.
 	 */
-	public void SetValue(String Key, Object value)
+	public void SetValue(String key, Object value)
 	{
 		if (this.Params == null)
 		{
 			this.Params = new HashMap<String, Object>();
 		}
-		Params.put(Key, value);
+		Params.put(key, value);
 	}
 
 	/**
