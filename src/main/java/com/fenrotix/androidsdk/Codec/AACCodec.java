@@ -137,8 +137,7 @@ public class AACCodec
 		}
 		private byte[] _Encode(final short[] pcm)
 		{
-			byte[] in = NTConverter.Int16ToByte(pcm);
-			return Encode(in);
+			return Encode(NTConverter.Int16ToByte(pcm));
 		}
 		@Override
 		public void Dispose() {
@@ -188,13 +187,11 @@ public class AACCodec
 		
 		private short[] ToShortArray(final byte[] buf)
 		{
-			 short[] ret = NTConverter.ByteToInt16(buf);
-			 return ret;
+			 return NTConverter.ByteToInt16(buf);
 		}
 		private byte[] ToByteArray(final short[] buf)
 		{
-			byte[] ret = NTConverter.Int16ToByte(buf);
-			return ret;
+			return NTConverter.Int16ToByte(buf);
 		}
 
 		@Override
