@@ -49,8 +49,7 @@ public class PBSignal extends PBody
 
 	public final String ToJson()
 	{
-		String ret = JSONHelper.toJSON(this);
-		return ret;
+		return JSONHelper.toJSON(this);
 	}
 
 	public final void ForJson(String json)
