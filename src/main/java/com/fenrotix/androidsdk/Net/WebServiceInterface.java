@@ -59,9 +59,7 @@ public class WebServiceInterface {
             AndroidHttpTransport ht = new AndroidHttpTransport(WSUrl);
             ht.call(tempuri + methodName, sse);
             // The response holds JSON text, which ResultMessage.ForJson parses.
-            String WSResult = sse.getResponse().toString();
-
-            return WSResult;
+            return sse.getResponse().toString();
 
         } catch (Exception ex) {
             RuntimeExceptionEx.GetStackTraceString(ex);
@@ -96,9 +94,7 @@ public class WebServiceInterface {
         HashMap<String, Object> map = new HashMap<String, Object>();
         String WSResult = Call("Test", map);
 
-        ResultMessage result = ResultMessage.ForJson(WSResult);
-
-        return result;
+        return ResultMessage.ForJson(WSResult);
     }
 
     /// <summary>
