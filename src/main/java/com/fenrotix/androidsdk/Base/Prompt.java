@@ -49,7 +49,7 @@ public class Prompt
 						}).create();
 				// Outside an Activity the box needs a window of its own over other apps.
 				if (!(ctx instanceof Activity))
-					dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+					dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 							? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 							: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				dialog.show();
