@@ -593,12 +593,12 @@ public class PrivateGroup {
 			callbackHandler.sendEmptyMessage(ADD_MEMBER_SELF);
 			return;
 		}		
-		if(isWaitMemberExit(pteGroupID, memberNum)){
+		if(isWaitMemberExist(pteGroupID, memberNum)){
 			callbackHandler.sendEmptyMessage(ADD_MEMBER_WAIT);
 			return;
 		}
 
-		if(isMemberExit(pteGroupID, memberNum)){
+		if(isMemberExist(pteGroupID, memberNum)){
 			callbackHandler.sendEmptyMessage(ADD_MEMBER_EXITED);
 			return;
 		}
@@ -618,11 +618,11 @@ public class PrivateGroup {
 		// list.
 		if(pteTalkRequest.getGroupList(User.getInstance().getUserId())){
 			String talkID = getTalkIDFromPteGroup(pteGroupID);
-			if(isWaitMemberExit(pteGroupID, memberNum)){
+			if(isWaitMemberExist(pteGroupID, memberNum)){
 				callbackHandler.sendEmptyMessage(ADD_MEMBER_WAIT);
 				return;
 			}
-			if(isMemberExit(pteGroupID, memberNum)){
+			if(isMemberExist(pteGroupID, memberNum)){
 				callbackHandler.sendEmptyMessage(ADD_MEMBER_EXITED);
 				return;
 			}
@@ -706,16 +706,16 @@ public class PrivateGroup {
 	 * @param num
 	 * @return
 	 */
-	private boolean isMemberExit(String pteGroupID ,String num){
+	private boolean isMemberExist(String pteGroupID ,String num){
 		// Returns false when the group is not in the device map.
-		boolean exit = false;
+		boolean exist = false;
 		try {
 			PteGroupVO pteGroupVo = getPteGroupVO(pteGroupID);
-			exit = pteGroupVo.isMemberExist(num);
+			exist = pteGroupVo.isMemberExist(num);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return exit;
+		return exist;
 	}
 	
 	/**
@@ -724,15 +724,15 @@ public class PrivateGroup {
 	 * @param num
 	 * @return
 	 */
-	private boolean isWaitMemberExit(String pteGroupID, String num){
-		boolean exit = false;
+	private boolean isWaitMemberExist(String pteGroupID, String num){
+		boolean exist = false;
 		try {
 			PteGroupVO pteGroupVo = getPteGroupVO(pteGroupID);
-			exit = pteGroupVo.isWaitMemberExist(num);
+			exist = pteGroupVo.isWaitMemberExist(num);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return exit;
+		return exist;
 	}
 	
 	/**
@@ -785,20 +785,20 @@ public class PrivateGroup {
 	 * @return
 	 */
 	private boolean isSelf(String num){
-		boolean isSpe = false;
+		boolean self = false;
 		try {
 			// A null number is never treated as the user's own number. The number matches when it
 			// equals either the call number or the phone number.
 			if(null != num){
 				if(num.equals(User.getInstance().getCallNum())
 					|| num.equals(User.getInstance().getPhoneNum())){
-					isSpe = true;
+					self = true;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isSpe;
+		return self;
 	}
 	
 	/**
