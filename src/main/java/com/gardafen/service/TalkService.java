@@ -34,8 +34,8 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 	private int enterCount;
 	private final AtomicBoolean speakLock = new AtomicBoolean();
 
-	private String maskIp = Util.server("203.0.113.201:8080").split(":")[0];
-	private int maskPort = Integer.parseInt(Util.server("203.0.113.201:8080").split(":")[1]);
+	private String masterIp = Util.server("203.0.113.201:8080").split(":")[0];
+	private int masterPort = Integer.parseInt(Util.server("203.0.113.201:8080").split(":")[1]);
 
 	private String backupIp = Util.server("203.0.113.202:8080").split(":")[0];
 	private int backupPort = Integer.parseInt(Util.server("203.0.113.202:8080").split(":")[1]);
@@ -44,7 +44,7 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 	private String userName = "";
 	private int userID = 0;
 	private boolean selfSpeaking;
-	private boolean conneted = false;
+	private boolean connected = false;
 	private boolean entered = false;
 	private final String TAG = "TalkService";
 	private TalkService talkService;
@@ -123,10 +123,10 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 			}
 
 			// 先试主控地址
-			ResultMessage rm = SDKInterface.Start(maskIp, maskPort, userID, userName);
+			ResultMessage rm = SDKInterface.Start(masterIp, masterPort, userID, userName);
 			if (rm.Result){
-				Log.i(TAG, "入网成功，" + maskIp + "," + userID + "," + userName);
-				conneted = true;
+				Log.i(TAG, "入网成功，" + masterIp + "," + userID + "," + userName);
+				connected = true;
 				result=true;
 			} else {
 				// 主控失败时再试备机地址
@@ -134,10 +134,10 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 						userName);
 				if (!rmb.Result) {
 					Log.i(TAG, "入网失败");
-					conneted = false;
+					connected = false;
 				} else {
 					Log.i(TAG, "入网成功，" + backupIp + "," + userID+ "," + userName);
-					conneted = true;
+					connected = true;
 					result=true;
 				}
 			}
@@ -201,10 +201,10 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 		if (rm.Result) {
 			Log.i(TAG, "退网成功");
 			result = true;
-			conneted = false;
+			connected = false;
 		} else {
 			Log.i(TAG, "退网失败");
-			conneted = true;
+			connected = true;
 		}
 		return result;
 	}
@@ -282,7 +282,7 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 	// ////////////////////////////////回调函数///////////////////////////////////
 
 	@Override
-	public void SDKEvent(SDKInterface.SDKEventCode eventCode, String Message) {
+	public void SDKEvent(SDKInterface.SDKEventCode eventCode, String message) {
 		if (eventCode == SDKInterface.SDKEventCode.Disconnected
 				|| eventCode == SDKInterface.SDKEventCode.Timeout) {
 			talkHandler.sendEmptyMessage(6);
@@ -303,25 +303,25 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 	}
 
 	@Override
-	public void SpeakStart(final String spechname) {
+	public void SpeakStart(final String speakerName) {
 		Message message = new Message();
-		message.obj = spechname;
+		message.obj = speakerName;
 		message.what = 4;
 		talkHandler.sendMessage(message);
 
 		App.Post(new ICallback() {
 			public void invoke() {
-				Log.i(TAG, spechname + "在" + talkId + "开始发言");
+				Log.i(TAG, speakerName + "在" + talkId + "开始发言");
 			}
 		});
 	}
 
 	@Override
-	public void SpeakStop(final String spechname) {
+	public void SpeakStop(final String speakerName) {
 		talkHandler.sendEmptyMessage(5);
 		App.Post(new ICallback() {
 			public void invoke() {
-				Log.i(TAG, spechname + "在" + talkId + "停止发言");
+				Log.i(TAG, speakerName + "在" + talkId + "停止发言");
 			}
 		});
 	}
@@ -332,7 +332,7 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 	 * @return true: 允许，false: 不允许
 	 */
 	public boolean isSpeakAllow() {
-		if (this.entered && this.conneted) {
+		if (this.entered && this.connected) {
 			return true;
 		} else {
 			Log.i(TAG, "不在通道，不可以讲话");
@@ -352,7 +352,7 @@ public class TalkService extends Service implements SDKInterface.SDKCallbackInte
 				// 之前已经加锁，如果解锁就继续执行；加锁防止线程一直执行
 				if (speakLock.compareAndSet(false, true)) {
 					// 如果没有进入通道，不能讲话
-					if (!entered || !conneted) {
+					if (!entered || !connected) {
 						Log.i(TAG, "不在通道，不可以讲话");
 						// 话筒不允许说话
 						handler.sendEmptyMessage(17);
