@@ -7,12 +7,12 @@ public class PteGroupMember implements GroupMember
 	private int state;
 	private int isCreater;
 	
-	public PteGroupMember(String callnum,String phonenun,int s,int isC)
+	public PteGroupMember(String callNum,String phoneNum,int state,int isCreater)
 	{
-		this.callNum=callnum;
-		this.phoneNum=phonenun;
-		this.state=s;
-		this.isCreater=isC;
+		this.callNum=callNum;
+		this.phoneNum=phoneNum;
+		this.state=state;
+		this.isCreater=isCreater;
 	}
 
 	public String getCallNum() 
