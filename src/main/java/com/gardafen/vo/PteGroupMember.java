@@ -50,7 +50,7 @@ public class PteGroupMember implements GroupMember
 	 */
 	public boolean isCreater()
 	{
-		return 1==isCreater ? true : false;
+		return 1==isCreater;
 	}
 	
 	public int getIsCreater()
