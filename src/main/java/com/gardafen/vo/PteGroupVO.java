@@ -15,14 +15,14 @@ public class PteGroupVO
 	 * Both lists are stored by reference, not copied, so addMember also changes the caller's list.
 	 */
 	public PteGroupVO(String talkID,String pteGroupID,boolean isCreater,int status,
-			List<PteGroupMember> memberlist,List<PteGroupMember> watelist)
+			List<PteGroupMember> memberlist,List<PteGroupMember> waitAccList)
 	{
 		this.talkID = talkID;
 		this.pteGroupID = pteGroupID;
 		this.isCreater = isCreater;
 		this.status = status;
 		this.memberlist = memberlist;
-		this.waitAccList = watelist;
+		this.waitAccList = waitAccList;
 	}
 
 	public String getTalkID() {
@@ -55,11 +55,11 @@ public class PteGroupVO
 	public void setMemberlist(List<PteGroupMember> memberlist) {
 		this.memberlist = memberlist;
 	}
-	public List<PteGroupMember> getWateAccList() {
+	public List<PteGroupMember> getWaitAccList() {
 		return waitAccList;
 	}
-	public void setWateAccList(List<PteGroupMember> wateAccList) {
-		this.waitAccList = wateAccList;
+	public void setWaitAccList(List<PteGroupMember> waitAccList) {
+		this.waitAccList = waitAccList;
 	}
 	
 	/**

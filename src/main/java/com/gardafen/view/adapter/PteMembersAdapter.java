@@ -136,7 +136,7 @@ public class PteMembersAdapter extends BaseAdapter
 					members.clear();
 					PteGroupVO pg = (PteGroupVO) Device.getInstance().getPteGroup().get(id);
 					List<PteGroupMember> pgMembers = pg.getMemberlist();
-					List<PteGroupMember> pgWateMembers =  pg.getWateAccList();
+					List<PteGroupMember> pgWateMembers =  pg.getWaitAccList();
 					if (null != pgMembers)
 						for (int i = 0; i < pgMembers.size(); i++)
 						{
