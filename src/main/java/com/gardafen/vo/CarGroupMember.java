@@ -22,7 +22,7 @@ public class CarGroupMember implements Serializable,GroupMember
 	/**
 	 * Speed comes in as an int but is kept as a double, so both constructors share one field type.
 	 */
-	public CarGroupMember(boolean self, boolean leader, double x, double y,int direction, int speed, String callnumber,int gps,String num)
+	public CarGroupMember(boolean self, boolean leader, double x, double y,int direction, int speed, String callnumber,int gps,String phoneNum)
 	{
 		this.self = self;
 		this.leader = leader;
@@ -32,7 +32,7 @@ public class CarGroupMember implements Serializable,GroupMember
 		this.speed = speed;
 		this.callnumber = callnumber;
 		this.gps = gps;
-		this.phoneNum=num;
+		this.phoneNum=phoneNum;
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public class CarGroupMember implements Serializable,GroupMember
 	 * gps. The first bad value ends parsing, so it and every later numeric field stay 0. Call
 	 * number and phone number are still set.
 	 */
-	public CarGroupMember(boolean self, boolean leader,String x, String y, String direction,String speed, String callnumber,String gps,String num)
+	public CarGroupMember(boolean self, boolean leader,String x, String y, String direction,String speed, String callnumber,String gps,String phoneNum)
 	{
 		
 		this.self = self;
@@ -75,7 +75,7 @@ public class CarGroupMember implements Serializable,GroupMember
 			{e.printStackTrace();}
 		
 		this.callnumber = callnumber;
-		this.phoneNum=num;
+		this.phoneNum=phoneNum;
 	}
 	
 	public boolean isLeader() {
