@@ -21,7 +21,7 @@ public class GroupDetailVO implements Serializable
 	private String phoneNum;
 	
 	public GroupDetailVO(boolean self, boolean leader, double x, double y,
-			int direction, int speed, String callnumber,int gps,String num)
+			int direction, int speed, String callnumber,int gps,String phoneNum)
 	{
 		super();
 		this.self = self;
@@ -32,7 +32,7 @@ public class GroupDetailVO implements Serializable
 		this.speed = speed;
 		this.callnumber = callnumber;
 		this.gps = gps;
-		this.phoneNum=num;
+		this.phoneNum=phoneNum;
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public class GroupDetailVO implements Serializable
 	 * are always set.
 	 */
 	public GroupDetailVO(boolean self, boolean leader, String x, String y,
-			String direction,String speed, String callnumber,String gps,String num)
+			String direction,String speed, String callnumber,String gps,String phoneNum)
 	{
 		super();
 		this.self = self;
@@ -72,7 +72,7 @@ public class GroupDetailVO implements Serializable
 		catch (Exception e) {e.printStackTrace();}
 		
 		this.callnumber = callnumber;
-		this.phoneNum=num;
+		this.phoneNum=phoneNum;
 	}
 	
 	public boolean isLeader() {
