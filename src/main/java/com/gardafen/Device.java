@@ -107,8 +107,8 @@ public class Device {
 	public List<String> getUntreatAddReqList() {
 		return untreatAddReqList;
 	}
-	public void setUntreatAddReqList(List<String> ignoreAddReqList) {
-		this.untreatAddReqList = ignoreAddReqList;
+	public void setUntreatAddReqList(List<String> untreatAddReqList) {
+		this.untreatAddReqList = untreatAddReqList;
 	}
 	/**
 	 * The list is created on the first add, and deleting is a no-op while it is null.
