@@ -61,23 +61,19 @@ public class Device {
 	 */
 	public Typeface getLTTextFont(Context context)
 	{
-		Typeface font =Typeface.createFromAsset(context.getAssets(), "fonts/LANTING.ttf");
-        return font;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/LANTING.ttf");
 	}
 	public Typeface getErasTextFont(Context context)
 	{
-		Typeface font =Typeface.createFromAsset(context.getAssets(), "fonts/ERASBOLD.ttf");
-        return font;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/ERASBOLD.ttf");
 	}
 	public Typeface getAdobeTextFont(Context context)
 	{
-		Typeface font =Typeface.createFromAsset(context.getAssets(), "fonts/ADOBEHEITISTD-REGULAR_0.OTF");
-        return font;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/ADOBEHEITISTD-REGULAR_0.OTF");
 	}
 	public Typeface getBerlinTextFont(Context context)
 	{
-		Typeface font =Typeface.createFromAsset(context.getAssets(), "fonts/BERLINSANS.ttf");
-        return font;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/BERLINSANS.ttf");
 	}
 	/**
 	 * Stays null until setPteGroup is called, and delPteGroup requires it set.
