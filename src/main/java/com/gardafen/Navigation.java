@@ -34,8 +34,7 @@ public class Navigation {
 	public Object createBitmap(int w, int h) {
 
 		// ARGB_8888 uses 4 bytes per pixel, e.g. 800x480 -> 1,536,000 bytes.
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		return bitmap;
+		return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	/**
