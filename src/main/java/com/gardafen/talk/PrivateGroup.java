@@ -642,7 +642,6 @@ public class PrivateGroup {
 				callbackHandler.sendEmptyMessage(ADD_MEMBER_FAIL);
 			}else{
 				Message msg = new Message();
-				Bundle data = new Bundle();
 				try {
 					JSONObject json = new JSONObject(res);
 					// Only "nouser" and "success" are recognised. Any other result, a null
@@ -775,8 +774,7 @@ public class PrivateGroup {
 	 * @throws Exception
 	 */
 	private PteGroupVO getPteGroupVO(String pteGroupID) throws Exception{
-		PteGroupVO pteGroupVo = Device.getInstance().getPteGroup().get(pteGroupID);
-		return pteGroupVo;
+		return Device.getInstance().getPteGroup().get(pteGroupID);
 	}
 	
 	/**
