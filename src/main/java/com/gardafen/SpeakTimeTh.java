@@ -51,11 +51,11 @@ public class SpeakTimeTh {
 				Calendar mCalendar = Calendar.getInstance();
 				String hour = new DecimalFormat("00").format(mCalendar
 						.get(Calendar.HOUR_OF_DAY));
-				String minuts = new DecimalFormat("00").format(mCalendar
+				String minutes = new DecimalFormat("00").format(mCalendar
 						.get(Calendar.MINUTE));
 				String seconds = new DecimalFormat("00").format(mCalendar
 						.get(Calendar.SECOND));
-				msgCur.obj = hour + ":" + minuts + ":" + seconds;
+				msgCur.obj = hour + ":" + minutes + ":" + seconds;
 				msgCur.what = 1;
 				handler.sendMessage(msgCur);
 				// Elapsed time starts at 1 second, e.g. 3725 -> "01:02:05".
