@@ -51,7 +51,7 @@ public class PteFreqChange extends AbsViewGroup implements View.OnClickListener,
 		// Attribute index 0 picks the list. 0 gives a single entry: CoreActivity.pteSetCursor when
 		// it is non-empty, otherwise a fixed default that depends on isBeta(). 1 gives
 		// CommonRes.PTE_GROUP_MEMBER. Any other value keeps the empty list.
-		final int purpose = typeArray.getInt(0, 0);
+		final int purpose = typeArray.getInt(R.styleable.PteFreqChange_purpose, 0);
 		switch (purpose) {
 		case 0:// 主界面私有频道
 			if (User.getInstance().isBeta()) {

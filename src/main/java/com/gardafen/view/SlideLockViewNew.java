@@ -74,11 +74,11 @@ public class SlideLockViewNew extends View {
 
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.SlideLockViewNew);
-		unlockSlider = typeArray.getResourceId(0, R.drawable.main_screen_unlock);
-		lockSlider = typeArray.getResourceId(1, R.drawable.main_screen_lock);
-		mSliderLeft = typeArray.getDimensionPixelSize(2,
+		unlockSlider = typeArray.getResourceId(R.styleable.SlideLockViewNew_unlockSlider, R.drawable.main_screen_unlock);
+		lockSlider = typeArray.getResourceId(R.styleable.SlideLockViewNew_lockSlider, R.drawable.main_screen_lock);
+		mSliderLeft = typeArray.getDimensionPixelSize(R.styleable.SlideLockViewNew_sliderMarginLeft,
 				getResources().getDimensionPixelSize(R.dimen.slider_margin_left));
-		mSliderTop = typeArray.getDimensionPixelSize(3,
+		mSliderTop = typeArray.getDimensionPixelSize(R.styleable.SlideLockViewNew_sliderMarginTop,
 				getResources().getDimensionPixelSize(R.dimen.slider_margin_top));
 		unlockSliderBMP = BitmapFactory
 				.decodeResource(getResources(), unlockSlider);
@@ -87,11 +87,11 @@ public class SlideLockViewNew extends View {
 		mSliderRect = new Rect(mSliderLeft, mSliderTop, mSliderLeft
 				+ unlockSliderBMP.getWidth(), mSliderTop + unlockSliderBMP.getHeight());
 
-		mSlidableLength = typeArray.getDimensionPixelSize(4,
+		mSlidableLength = typeArray.getDimensionPixelSize(R.styleable.SlideLockViewNew_slidableLength,
 				getResources().getDimensionPixelSize(R.dimen.slidable_length));
-		mEffectiveLength = typeArray.getDimensionPixelSize(5,
+		mEffectiveLength = typeArray.getDimensionPixelSize(R.styleable.SlideLockViewNew_effectiveLength,
 				getResources().getDimensionPixelSize(R.dimen.effective_length));
-		mEffectiveVelocity = typeArray.getDimensionPixelSize(6,
+		mEffectiveVelocity = typeArray.getDimensionPixelSize(R.styleable.SlideLockViewNew_effectiveVelocity,
 				getResources().getDimensionPixelSize(R.dimen.effective_velocity));
 
 		typeArray.recycle();

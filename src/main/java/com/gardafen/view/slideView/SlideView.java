@@ -69,20 +69,20 @@ public class SlideView extends View
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.SlideViewSeekBar);
 		
-		int sliderID = typeArray.getResourceId(0,
+		int sliderID = typeArray.getResourceId(R.styleable.SlideViewSeekBar_thumbDrawable,
 				R.drawable.pre_mainslidblock);
 		
 		slider = BitmapFactory.decodeResource(getResources(), sliderID);
 		
-		int bgID = typeArray.getResourceId(2,
+		int bgID = typeArray.getResourceId(R.styleable.SlideViewSeekBar_bgDrawable,
 				R.drawable.main_pre_bg);
 		
 		background = BitmapFactory.decodeResource(getResources(), bgID);
 		
 		// The default of 2 gives three positions: 0, 1 and 2.
-		maxProgress = typeArray.getInt(3, 2);
+		maxProgress = typeArray.getInt(R.styleable.SlideViewSeekBar_maxProgress, 2);
 		
-		progressColor = typeArray.getColor(4, Color.TRANSPARENT);
+		progressColor = typeArray.getColor(R.styleable.SlideViewSeekBar_progressColor, Color.TRANSPARENT);
 		typeArray.recycle();
 
 	}
