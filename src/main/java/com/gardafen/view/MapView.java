@@ -88,7 +88,7 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 		silenceTalk = res.getString(R.string.talk_silence);
 		autoCCP = true;
 		SharedPreferences settings = this.getContext().getSharedPreferences(
-				"CoreActivity", 0);
+				"CoreActivity", Context.MODE_PRIVATE);
 		autoCCP = settings.getBoolean("autoCCP", true);
 		
 		curX = Double.parseDouble( settings.getString("curX", mapPoint.getSelfX()+"") );
@@ -101,7 +101,7 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 		scale = settings.getInt("scale", this.scale);
 
 		SharedPreferences settings2 = this.getContext().getSharedPreferences(
-				"MapView", 0);
+				"MapView", Context.MODE_PRIVATE);
 		preRoadName = settings2.getString("preRoadName", "");
 		roadName$TextView.setText(preRoadName);
 		setCallNum(User.getInstance().getCallNum());
@@ -461,7 +461,7 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 						} else {
 							preRoadName = roadName;
 							SharedPreferences settings = getContext()
-									.getSharedPreferences("MapView", 0);
+									.getSharedPreferences("MapView", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("preRoadName", preRoadName);
 							editor.commit();
