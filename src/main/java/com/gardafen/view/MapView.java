@@ -140,14 +140,14 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 			finger$2_y = -1, finger$1_temp_x = -1, finger$1_temp_y = -1;
 			private long pre_time = -1;
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					finger$1_x = event.getRawX();
 					finger$1_y = event.getRawY();
 					finger$1_temp_x = event.getRawX();
 					finger$1_temp_y = event.getRawY();
-					touch_model = TOUCH_DRAG;
+					touchMode = TOUCH_DRAG;
 					break;
 				case MotionEvent.ACTION_POINTER_2_UP:
 				case MotionEvent.ACTION_UP:
@@ -158,7 +158,7 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 					finger$2_y = -1;
 					finger$1_temp_x = -1;
 					finger$1_temp_y = -1;
-					touch_model = TOUCH_NONE;
+					touchMode = TOUCH_NONE;
 					break;
 				case MotionEvent.ACTION_POINTER_2_DOWN:
 					finger$1_x = event.getX(0);
@@ -167,7 +167,7 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 					finger$2_y = event.getY(1);
 					finger$1_temp_x = -1;
 					finger$1_temp_y = -1;
-					touch_model = TOUCH_ZOOM;
+					touchMode = TOUCH_ZOOM;
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					finger$1_x = -1;
@@ -176,12 +176,12 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 					finger$2_y = -1;
 					finger$1_temp_x = -1;
 					finger$1_temp_y = -1;
-					touch_model = TOUCH_NONE;
+					touchMode = TOUCH_NONE;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if (TOUCH_NONE == touch_model) {
+					if (TOUCH_NONE == touchMode) {
 						
-					} else if (TOUCH_DRAG == touch_model) {
+					} else if (TOUCH_DRAG == touchMode) {
 						if (10 > Math.abs(finger$1_temp_x - event.getRawX())
 								&& 10 > Math.abs(finger$1_temp_y - event.getRawY())) {
 							break;
@@ -207,7 +207,7 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 						finger$1_temp_x = event.getRawX();
 						finger$1_temp_y = event.getRawY();
 						autoCCP = false;
-					} else if (TOUCH_ZOOM == touch_model) {
+					} else if (TOUCH_ZOOM == touchMode) {
 						// 上次的（事件对）两点连线距离
 						float criterion_x = Math.abs(finger$1_x - finger$2_x);
 						float criterion_y = Math.abs(finger$1_y - finger$2_y);
@@ -440,7 +440,7 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 		}
 	};
 	private static final int TOUCH_NONE = 0, TOUCH_DRAG = 1, TOUCH_ZOOM = 2;
-	private int touch_model = TOUCH_NONE;
+	private int touchMode = TOUCH_NONE;
 	private void updateRoadName() {
 		new Thread(new Runnable() {
 			@Override
