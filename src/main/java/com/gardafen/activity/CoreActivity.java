@@ -97,7 +97,7 @@ public class CoreActivity extends Activity {
 				break;
 			case 1:// 当前时间
 				String curTime = (String) msg.obj;
-				mapView.setcurTime(curTime);
+				mapView.setCurTime(curTime);
 				desktop.setCurTime(curTime);
 				break;
 			default:

@@ -485,9 +485,9 @@ public class MapView extends AbsViewGroup implements OnClickListener,
 		}
 	}
 
-	public void setcurTime(String speakTime) {
-		if (speakTime != null) {
-			this.curTime$TextView.setText(speakTime);
+	public void setCurTime(String curTime) {
+		if (curTime != null) {
+			this.curTime$TextView.setText(curTime);
 		}
 	}
 
