@@ -379,14 +379,14 @@ public class CoreActivity extends Activity {
 		SlideLockViewNew slideView = (SlideLockViewNew) findViewById(R.id.slider);
 		slideView.setSlideListener(new SlideListener() {
 			@Override
-			public void onStartPosion() {
-				Log.i("SlideView", "onStartPosion");
+			public void onStartPosition() {
+				Log.i("SlideView", "onStartPosition");
 				desktop.unLockAllView();
 			}
 
 			@Override
-			public void onEndPostion() {
-				Log.i("SlideView", "onEndPostion");
+			public void onEndPosition() {
+				Log.i("SlideView", "onEndPosition");
 				desktop.lockAllView();
 			}
 		});

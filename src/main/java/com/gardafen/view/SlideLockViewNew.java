@@ -256,9 +256,9 @@ public class SlideLockViewNew extends View {
 
 				if (null != mSlideListener) {
 					if (isRightMoving) {
-						mSlideListener.onEndPostion();
+						mSlideListener.onEndPosition();
 					} else {
-						mSlideListener.onStartPosion();
+						mSlideListener.onStartPosition();
 					}
 				}
 			}
@@ -303,8 +303,8 @@ public class SlideLockViewNew extends View {
 	}
 
 	public interface SlideListener {
-		public void onStartPosion();
+		public void onStartPosition();
 
-		public void onEndPostion();
+		public void onEndPosition();
 	}
 }

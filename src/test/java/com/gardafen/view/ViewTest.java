@@ -49,12 +49,12 @@ public class ViewTest {
 		SlideLockViewNew v = new SlideLockViewNew(activity, set.build());
 		v.setSlideListener(new SlideLockViewNew.SlideListener() {
 			@Override
-			public void onStartPosion() {
+			public void onStartPosition() {
 				slid.add("start");
 			}
 
 			@Override
-			public void onEndPostion() {
+			public void onEndPosition() {
 				slid.add("end");
 			}
 		});
