@@ -1106,7 +1106,7 @@ public class DesktopView extends AbsViewGroup implements
 					}
 
 					@Override
-					public void cancle() {
+					public void ignore() {
 						keyPressWarning();
 						if (pteSetGroup$Layout.getChildCount() > PTE_SETGROUP_BASECOUNT) {
 							pteSetGroup$Layout.removeViewAt(pteSetGroup$Layout

@@ -94,7 +94,7 @@ public class PteAddReqDialog extends AbsViewGroup implements OnClickListener, On
 			requestCallback.reject();
 			break;
 		case R.id.pte_ar_ignore:
-			requestCallback.cancle();
+			requestCallback.ignore();
 			break;
 		}
 	}
@@ -145,7 +145,7 @@ public class PteAddReqDialog extends AbsViewGroup implements OnClickListener, On
 	public interface OnAddReqDialogListener{
 		public void accept(String groupID);
 		public void reject();
-		public void cancle();
+		public void ignore();
 	}
 
 }
