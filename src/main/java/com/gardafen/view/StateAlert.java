@@ -21,7 +21,7 @@ public class StateAlert extends AbsViewGroup {
 
 	private View pteAlertLayout;
 	private TextView contentTextView;
-	private Timer confirmUpdatePteFre;
+	private Timer hideTimer;
 	
 	public StateAlert(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -64,16 +64,16 @@ public class StateAlert extends AbsViewGroup {
 			}
 		});
 		// Only one countdown runs; a new show cancels the previous one.
-		if (confirmUpdatePteFre != null) {
-			confirmUpdatePteFre.cancel();
-			confirmUpdatePteFre.purge();
-			confirmUpdatePteFre = null;
+		if (hideTimer != null) {
+			hideTimer.cancel();
+			hideTimer.purge();
+			hideTimer = null;
 		}
 		// A last of 0 keeps the alert until dismiss(). Ticks start at once, one per second, and
 		// hide the alert on the tick where counter exceeds last: last 3 hides it at about 4 s.
 		if (last != 0) {
-			confirmUpdatePteFre = new Timer(last + "s后切换私有频道");
-			confirmUpdatePteFre.schedule(new TimerTask() {
+			hideTimer = new Timer(last + "s后切换私有频道");
+			hideTimer.schedule(new TimerTask() {
 				int counter = 0;
 
 				@Override
@@ -84,8 +84,8 @@ public class StateAlert extends AbsViewGroup {
 								StateAlert.this.setVisibility(View.GONE);
 							}
 						});
-						confirmUpdatePteFre.cancel();
-						confirmUpdatePteFre.purge();
+						hideTimer.cancel();
+						hideTimer.purge();
 					}
 					counter++;
 				}
