@@ -1298,12 +1298,12 @@ public class DesktopView extends AbsViewGroup implements
 	 */
 	public void setPteleft(List<String> list) {
 		List<String> tempList = new ArrayList<String>();
-		List<String> tempListast = new ArrayList<String>();
+		List<String> shownList = new ArrayList<String>();
 		tempList.clear();
-		tempListast.clear();
-		for (String is : list) {
-			if (!tempList.contains(is)){
-				tempList.add(is);
+		shownList.clear();
+		for (String id : list) {
+			if (!tempList.contains(id)){
+				tempList.add(id);
 			}
 			
 		}
@@ -1312,24 +1312,24 @@ public class DesktopView extends AbsViewGroup implements
 		// zero-padded two-digit ids.
 		Collections.sort(tempList);
 		for (int i = 0; i < tempList.size(); i++) {
-			int temum=Integer.parseInt(tempList.get(i));
+			int groupNum=Integer.parseInt(tempList.get(i));
 			// Keeps ids up to the current item count. For example, with four items, "05" is
 			// dropped.
-			if (temum<=preGroupitems.length) {
-				tempListast.add(tempList.get(i));
+			if (groupNum<=preGroupitems.length) {
+				shownList.add(tempList.get(i));
 			}
 			
 		}
 		// Non-beta users always get "16" appended last, after the sort.
 		if (!User.getInstance().isBeta()) {
-			tempListast.add("16");// 非 beta 用户显示车队组
+			shownList.add("16");// 非 beta 用户显示车队组
 		} else {
-			if (tempListast.size() <= 0) {
-				tempListast.add("01");// beta 用户没有通信组时，默认显示第一个通信组
+			if (shownList.size() <= 0) {
+				shownList.add("01");// beta 用户没有通信组时，默认显示第一个通信组
 			}
 		}
 		
-		pteChangeGroup.setPte(tempListast);
+		pteChangeGroup.setPte(shownList);
 		if (onPteFreqButton) {
 			if (isCarGroup(pteChangeGroup.getText())) {
 				String groupName = CarGroup.getInstance().getName();
