@@ -1784,20 +1784,20 @@ public class DesktopView extends AbsViewGroup implements
 				break;
 			}
 		}
-		boolean inNomal = false;
-		String[] normalPteGroupItes = getContext().getResources().getStringArray(R.array.pte_grouplist_normal);
+		boolean inNormal = false;
+		String[] normalPteGroupItems = getContext().getResources().getStringArray(R.array.pte_grouplist_normal);
 		if (!valid) {
 			if(User.getInstance().isBeta()){
 				// Starts at index 4, so a beta user entering one of the first four normal ids gets
 				// the generic message, not the upgrade one.
-				for (int j = 4; j < normalPteGroupItes.length; j++) {
-					if (groupid.equals(normalPteGroupItes[j])) {
-						inNomal = true;
+				for (int j = 4; j < normalPteGroupItems.length; j++) {
+					if (groupid.equals(normalPteGroupItems[j])) {
+						inNormal = true;
 						break;
 					}
 				}
 			}
-			if (inNomal) {
+			if (inNormal) {
 				pteAlert.show("您目前只能使用1~4组，如需增加组请到示例商城购买", AlertLastTime);
 			}else{
 				pteAlert.show("组号无效，请使用1~15组", AlertLastTime);
