@@ -109,10 +109,10 @@ public class HoriSlideView extends SlideView
 		// Example: a width of 300 and maxProgress 2 give a unit of 150. A position of 100
 		// truncates to 0, but its remainder of 100 is more than 75, so the progress becomes 1.
 		float unit = maxSlideWidth/maxProgress;
-		float remander =  curSlidePos % unit;
+		float remainder =  curSlidePos % unit;
 		curProgress = (int) (curSlidePos / unit);
 
-		if(remander > unit / 2)
+		if(remainder > unit / 2)
 		{
 			curProgress++;
 		}
@@ -126,17 +126,17 @@ public class HoriSlideView extends SlideView
 	private void setCurSlidePos()
 	{
 		float unit = maxSlideWidth/maxProgress;
-		float remander =  curSlidePos % unit;
+		float remainder =  curSlidePos % unit;
 		curProgress = (int) (curSlidePos/unit);
 		
-		if(remander > unit / 2)
+		if(remainder > unit / 2)
 		{
-			curSlidePos = curSlidePos-remander+unit;
+			curSlidePos = curSlidePos-remainder+unit;
 			curProgress++;
 		}
 		else
 		{
-			curSlidePos = curSlidePos-remander;
+			curSlidePos = curSlidePos-remainder;
 		}
 		
 		// onProgressConfirmed fires on every release, even when the progress is unchanged.

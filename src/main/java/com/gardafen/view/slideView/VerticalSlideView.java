@@ -130,10 +130,10 @@ public class VerticalSlideView extends SlideView
 		float unit = maxSlideHeight/maxProgress;
 		// Example: a height of 400 and maxProgress 2 give a unit of 200. A position of 310
 		// truncates to 1, and its remainder of 110 is more than 100, so the progress becomes 2.
-		float remander =  curSlidePos % unit;
+		float remainder =  curSlidePos % unit;
 		curProgress = (int) (curSlidePos / unit);
 
-		if(remander > unit / 2)
+		if(remainder > unit / 2)
 		{
 			curProgress++;
 			if(curProgress>maxProgress)
@@ -156,13 +156,13 @@ public class VerticalSlideView extends SlideView
 	private void setCurSlidePos()
 	{
 		float unit = maxSlideHeight/maxProgress;
-		float remander =  curSlidePos % unit;
+		float remainder =  curSlidePos % unit;
 		curProgress = (int) (curSlidePos/unit);
 		
-		if(remander > unit / 2)
+		if(remainder > unit / 2)
 		{
 			// Snaps curSlidePos to a whole multiple of unit.
-			curSlidePos = curSlidePos-remander+unit;
+			curSlidePos = curSlidePos-remainder+unit;
 			curProgress++;
 			if(curProgress>maxProgress)
 			{
@@ -171,7 +171,7 @@ public class VerticalSlideView extends SlideView
 		}
 		else
 		{
-			curSlidePos = curSlidePos-remander;
+			curSlidePos = curSlidePos-remainder;
 			if(curProgress<0)
 			{
 				curProgress = 0;
