@@ -587,7 +587,7 @@ public class CoreActivity extends Activity {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			this.downkey();
 			desktop.period = 1;
-			desktop.timepried = 1;
+			desktop.delayTicks = 1;
 			if (!desktop.onSetingPteFreq2) {
 				if (Device.getInstance().getTalkService() != null && Device.getInstance().getTalkService().isEntered()||BGMPlayer.getInstance().isIsnotEnteredIntercomPlayed()) {
 					return startSpeak();
@@ -599,7 +599,7 @@ public class CoreActivity extends Activity {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			this.downkey();
 			desktop.period = 1;
-			desktop.timepried = 1;
+			desktop.delayTicks = 1;
 			if (!desktop.onSetingPteFreq2) {
 				if (Device.getInstance().getTalkService() != null && Device.getInstance().getTalkService().isEntered()||BGMPlayer.getInstance().isIsnotEnteredIntercomPlayed()) {
 					return startSpeak();
@@ -746,14 +746,14 @@ public class CoreActivity extends Activity {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			this.upkey();
 			desktop.period = 1000;
-			desktop.timepried = 3;
+			desktop.delayTicks = 3;
 			BGMPlayer.getInstance().setIsnotEnteredIntercomPlayed(false);
 			return stopSpeak();
 			
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			this.upkey();
 			desktop.period = 1000;
-			desktop.timepried = 3;
+			desktop.delayTicks = 3;
 			BGMPlayer.getInstance().setIsnotEnteredIntercomPlayed(false);
 			return stopSpeak();
 		default:

@@ -118,11 +118,11 @@ public class DesktopView extends AbsViewGroup implements
 	private int requestCount;
 
 	/**
-	 * A timer acts on the first tick where counter > timepried. With the defaults (3 and 1000 ms)
+	 * A timer acts on the first tick where counter > delayTicks. With the defaults (3 and 1000 ms)
 	 * and counter starting at 0, that is the tick at about 4 s, since the first run happens at
 	 * once.
 	 */
-	public int timepried = 3;
+	public int delayTicks = 3;
 	private PteFreqChange pteChangeGroup, pteChangeSet;
 
 	private int volume;
@@ -506,7 +506,7 @@ public class DesktopView extends AbsViewGroup implements
 
 				@Override
 				public void run() {
-					if (counter > timepried && !freLock) {
+					if (counter > delayTicks && !freLock) {
 						timer.cancel();
 						timer.purge();
 						updatePubFre(timer);
@@ -657,7 +657,7 @@ public class DesktopView extends AbsViewGroup implements
 
 			@Override
 			public void run() {
-				if (counter > timepried && !freLock) {
+				if (counter > delayTicks && !freLock) {
 					timer.cancel();
 					timer.purge();
 					// If another switch already holds freLock, this one is dropped. The timer is
@@ -800,7 +800,7 @@ public class DesktopView extends AbsViewGroup implements
 
 			@Override
 			public void run() {
-				if (counter > timepried && !freLock) {
+				if (counter > delayTicks && !freLock) {
 					timer.cancel();
 					timer.purge();
 					if (lockFreButton()) {
@@ -880,7 +880,7 @@ public class DesktopView extends AbsViewGroup implements
 
 			@Override
 			public void run() {
-				if (counter > timepried && !freLock) {
+				if (counter > delayTicks && !freLock) {
 					timer.cancel();
 					timer.purge();
 
@@ -1457,7 +1457,7 @@ public class DesktopView extends AbsViewGroup implements
 
 			@Override
 			public void run() {
-				if (counter > timepried && !freLock) {
+				if (counter > delayTicks && !freLock) {
 					timer.cancel();
 					timer.purge();
 					if (lockFreButton()) {
@@ -1486,7 +1486,7 @@ public class DesktopView extends AbsViewGroup implements
 
 			@Override
 			public void run() {
-				if (counter > timepried && !freLock) {
+				if (counter > delayTicks && !freLock) {
 					timer.cancel();
 					timer.purge();
 					if (lockFreButton()) {
