@@ -134,7 +134,7 @@ public class PteMembersAdapter extends BaseAdapter
 					// The list is cleared before the lookup. If the id is unknown, pg is null and
 					// the exception is caught, leaving an empty list rather than stale members.
 					members.clear();
-					PteGroupVO pg = (PteGroupVO) Device.getInstance().getPteGroup().get(id);
+					PteGroupVO pg = Device.getInstance().getPteGroup().get(id);
 					List<PteGroupMember> pgMembers = pg.getMemberlist();
 					List<PteGroupMember> pgWateMembers =  pg.getWaitAccList();
 					if (null != pgMembers)
