@@ -932,8 +932,6 @@ public class DesktopView extends AbsViewGroup implements
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean flag;
-
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			Log.i("DesktopView", "onTouch----ACTION_DOWN");
 			if (lockAllView) {
@@ -1011,8 +1009,7 @@ public class DesktopView extends AbsViewGroup implements
 			}
 		}
 		// Apart from the lock overlays, the result comes from this view's own onTouchEvent.
-		flag = super.onTouchEvent(event);
-		return flag;
+		return super.onTouchEvent(event);
 	}
 
 	/**
