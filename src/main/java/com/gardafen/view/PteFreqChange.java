@@ -56,19 +56,15 @@ public class PteFreqChange extends AbsViewGroup implements View.OnClickListener,
 		case 0:// 主界面私有频道
 			if (User.getInstance().isBeta()) {
 				if (CoreActivity.pteSetCursor != null && !"".equals(CoreActivity.pteSetCursor)) {
-					String[] preq = new String[] {CoreActivity.pteSetCursor};
-					ptePreq = Arrays.asList(preq);
+					ptePreq = Arrays.asList(CoreActivity.pteSetCursor);
 				} else {
-					String[] preq = new String[] {"01"};
-					ptePreq = Arrays.asList(preq);
+					ptePreq = Arrays.asList("01");
 				}
 			} else {
 				if (CoreActivity.pteSetCursor != null && !"".equals(CoreActivity.pteSetCursor)) {
-					String[] preq = new String[] {CoreActivity.pteSetCursor};
-					ptePreq = Arrays.asList(preq);
+					ptePreq = Arrays.asList(CoreActivity.pteSetCursor);
 				} else {
-					String[] preq = new String[] {"16"};
-					ptePreq = Arrays.asList(preq);
+					ptePreq = Arrays.asList("16");
 				}
 			}
 
