@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.gardafen.activity.MyApplication;
 import com.gardafen.intercom.R;
-import com.gardafen.netreq.BeatForget;
+import com.gardafen.netreq.BetaForget;
 import com.gardafen.netreq.BetaRegist;
 import com.gardafen.util.Util;
 
@@ -118,7 +118,7 @@ public class ForGetPSW extends Activity implements View.OnClickListener {
 			}
 			if (ac.equals(authCode)) {
 				loadingLayout.setVisibility(LinearLayout.VISIBLE);
-				BeatForget.getInstance().forgetPW(telephone,password, authCode,
+				BetaForget.getInstance().forgetPW(telephone,password, authCode,
 						new BetaForgetHandler());
 			} else {
 				Toast.makeText(ForGetPSW.this, authCodeWrong,Toast.LENGTH_SHORT).show();

@@ -11,20 +11,20 @@ import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class BeatForget extends HTTPRequest {
+public class BetaForget extends HTTPRequest {
 
-	private static BeatForget thisObject;
+	private static BetaForget thisObject;
 
-	private BeatForget() {
+	private BetaForget() {
 	}
 
 	/**
-	 * 获取BeatForget对象。
+	 * 获取BetaForget对象。
 	 * 
-	 * @return 获取到的BeatForget对象。
+	 * @return 获取到的BetaForget对象。
 	 */
-	public static BeatForget getInstance() {
-		return thisObject == null ? new BeatForget() : thisObject;
+	public static BetaForget getInstance() {
+		return thisObject == null ? new BetaForget() : thisObject;
 	}
 
 	/**
