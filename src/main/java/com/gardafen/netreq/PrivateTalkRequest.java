@@ -308,7 +308,7 @@ public class PrivateTalkRequest extends HTTPRequest{
 						}
 						
 						List<PteGroupMember> memberlist = new ArrayList<PteGroupMember>();
-						List<PteGroupMember> wateAccList = new ArrayList<PteGroupMember>();
+						List<PteGroupMember> waitAccList = new ArrayList<PteGroupMember>();
 						String name = groupMap.get("name");
 						String iscreater = groupMap.get("iscreater");
 						String status = groupMap.get("status");
@@ -336,14 +336,14 @@ public class PrivateTalkRequest extends HTTPRequest{
 							if(null == memMap || memMap.size() <= 0){
 								continue;
 							}else{
-								String calnum;
-								if("".equals(memMap.get("callnum"))||memMap.get("callnum")==null) calnum = "---";
-								else calnum=memMap.get("callnum");
+								String callNum;
+								if("".equals(memMap.get("callnum"))||memMap.get("callnum")==null) callNum = "---";
+								else callNum=memMap.get("callnum");
 								if("0".equals(memMap.get("status"))){
-									wateAccList.add(new PteGroupMember(calnum, memMap
+									waitAccList.add(new PteGroupMember(callNum, memMap
 											.get("phone"),Integer.parseInt(memMap.get("status")),Integer.parseInt(memMap.get("iscreater"))));
 								}else{
-									memberlist.add(new PteGroupMember(calnum, memMap
+									memberlist.add(new PteGroupMember(callNum, memMap
 											.get("phone"),Integer.parseInt(memMap.get("status")),Integer.parseInt(memMap.get("iscreater"))));
 								}
 							}
@@ -351,7 +351,7 @@ public class PrivateTalkRequest extends HTTPRequest{
 						Util.myid.add(name);
 						pteGroup.put(name,
 								new PteGroupVO(key, name, "1".equals(iscreater), 
-										Integer.parseInt(status), memberlist, wateAccList));
+										Integer.parseInt(status), memberlist, waitAccList));
 					}
 				}
 				
