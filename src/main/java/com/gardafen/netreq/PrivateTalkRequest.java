@@ -44,7 +44,7 @@ public class PrivateTalkRequest extends HTTPRequest{
 			jsonMap.put("talkid", talkID);
 			jsonMap.put("callnum", memberNum);
 				
-			String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap).toString();
+			String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap);
 			String req = "para=" + jsonReq;
 
 			res = sendHTTPRequest(url, req);
@@ -71,7 +71,7 @@ public class PrivateTalkRequest extends HTTPRequest{
 		jsonMap.put("userid", userID);
 		jsonMap.put("order", order);
 			
-		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap).toString();
+		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap);
 		String req = "para=" + jsonReq;
 
 		String res = null;
@@ -104,7 +104,7 @@ public class PrivateTalkRequest extends HTTPRequest{
 		jsonMap.put("name", pteGroupID);
 		jsonMap.put("talkid", talkID);
 			
-		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap).toString();
+		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap);
 		String req = "para=" + jsonReq;
 
 		String res;
@@ -138,7 +138,7 @@ public class PrivateTalkRequest extends HTTPRequest{
 		jsonMap.put("name", pteGroupID);
 		jsonMap.put("talkid", talkID);
 			
-		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap).toString();
+		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap);
 		String req = "para=" + jsonReq;
 
 		String res = null;
@@ -171,7 +171,7 @@ public class PrivateTalkRequest extends HTTPRequest{
 		jsonMap.put("talkid", talkID);
 		jsonMap.put("name", groupID);
 			
-		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap).toString();
+		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap);
 		String req = "para=" + jsonReq;
 
 		String res = null;
@@ -202,7 +202,7 @@ public class PrivateTalkRequest extends HTTPRequest{
 		jsonMap.put("order", order);
 		jsonMap.put("talkid", talkID);
 		
-		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap).toString();
+		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap);
 		String req = "para=" + jsonReq;
 
 		String res = null;
@@ -235,7 +235,7 @@ public class PrivateTalkRequest extends HTTPRequest{
 		jsonMap.put("talkid", talkid);
 		jsonMap.put("groupid", groupid);
 			
-		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap).toString();
+		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap);
 		String req = "para=" + jsonReq;
 
 		String res = null;
@@ -263,7 +263,7 @@ public class PrivateTalkRequest extends HTTPRequest{
 		jsonMap.put("userid", userID);
 		jsonMap.put("order", order);
 			
-		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap).toString();
+		String jsonReq = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap);
 		String req = "para=" + jsonReq;
 
 		try{
