@@ -70,8 +70,8 @@ public class GuideActivity extends Activity {
             return pageViews.size();
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
 
@@ -80,7 +80,7 @@ public class GuideActivity extends Activity {
             return pageViews.get(i);
         }
 
-        public void destroyItem(View view, int i, Object arg2) {
+        public void destroyItem(View view, int i, Object object) {
             ((ViewPager) view).removeView(pageViews.get(i));
         }
 
@@ -88,15 +88,15 @@ public class GuideActivity extends Activity {
 
     private class GuidePagerChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < points.length; i++) {
-                if (i == arg0) {
+                if (i == position) {
                     points[i].setImageDrawable(getResources().getDrawable(R.drawable.guide_point_focused));
                 } else {
                     points[i].setImageDrawable(getResources().getDrawable(R.drawable.guide_point_unfocused));
