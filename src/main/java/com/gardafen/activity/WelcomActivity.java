@@ -37,8 +37,8 @@ public class WelcomActivity extends Activity {
 
                 public void handleMessage(Message msg) {
                     Log.i(TAG, "postDelayed");
-                    SharedPreferences test_name = getSharedPreferences("login", 0);
-                    String name = test_name.getString("name", "");
+                    SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
+                    String name = preferences.getString("name", "");
                     if ("".equals(name)) {
                         Intent intent = new Intent(getApplicationContext(), GuideActivity.class);
                         WelcomActivity.this.startActivity(intent);
