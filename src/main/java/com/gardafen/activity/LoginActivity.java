@@ -84,7 +84,7 @@ public class LoginActivity extends Activity {
         usernameEditText.setHintTextColor(getResources().getColor(R.color.text_black));
         passwordEditText.setHintTextColor(getResources().getColor(R.color.text_black));
 
-        preference = getSharedPreferences("login", 0);
+        preference = getSharedPreferences("login", MODE_PRIVATE);
 
         //初始化界面，给输入框赋值
         if (int_flag == 2) {
@@ -188,7 +188,7 @@ public class LoginActivity extends Activity {
         } else {
             User.getInstance().setCallNum(callNum);
         }
-        preference = getSharedPreferences("login", 0);
+        preference = getSharedPreferences("login", MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putString("name", User.getInstance().getName());
         editor.putString("password", User.getInstance().getPassword());
