@@ -54,7 +54,7 @@ public class BetaRegister extends Activity {
 	private final String USERNAME_ERROR="用户名不能为空";
 	private final String PWD_ERROR="密码不能为空";
 	private final String PWD_CONFIRM_ERROR="两次密码输入不一致";
-	private final String REGIDIT_FAIL="注册失败";
+	private final String REGIST_FAIL="注册失败";
 	private final String phone_FAIL="输入的电话有误";
 	private final String phone2_FAIL="电话不能为空";
 	private final String yzm_FAIL="验证码不能为空";
@@ -242,13 +242,13 @@ public class BetaRegister extends Activity {
 				} catch(JSONException e) {
 					e.printStackTrace();
 					loadingLayout.setVisibility(View.GONE);
-					Toast.makeText(BetaRegister.this, REGIDIT_FAIL, Toast.LENGTH_SHORT).show();
+					Toast.makeText(BetaRegister.this, REGIST_FAIL, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				if("".equals(userId)) {
 					loadingLayout.setVisibility(View.GONE);
-					Toast.makeText(BetaRegister.this, REGIDIT_FAIL, Toast.LENGTH_SHORT).show();
+					Toast.makeText(BetaRegister.this, REGIST_FAIL, Toast.LENGTH_SHORT).show();
 				} else {
 					login(userId, callNum);
 				}
