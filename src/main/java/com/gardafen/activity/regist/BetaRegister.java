@@ -56,7 +56,7 @@ public class BetaRegister extends Activity {
 	private final String PWD_CONFIRM_ERROR="两次密码输入不一致";
 	private final String REGIST_FAIL="注册失败";
 	private final String phone_FAIL="输入的电话有误";
-	private final String phone2_FAIL="电话不能为空";
+	private final String PHONE_EMPTY_ERROR="电话不能为空";
 	private final String yzm_FAIL="验证码不能为空";
 	private String authCodeWrong = "请输入正确验证码";
 	private final String registedWarning = "此手机号已经注册";	
@@ -106,7 +106,7 @@ public class BetaRegister extends Activity {
 						} else {
 						telephone = phoneEditText.getText().toString();
 							if("".equals(telephone)) {
-								Toast.makeText(BetaRegister.this, phone2_FAIL, Toast.LENGTH_SHORT).show();
+								Toast.makeText(BetaRegister.this, PHONE_EMPTY_ERROR, Toast.LENGTH_SHORT).show();
 							} else {
 								String ac = yzmEditText.getText().toString();
 								if(ac == null || "".equals(ac)) {

@@ -45,7 +45,7 @@ public class ForGetPSW extends Activity implements View.OnClickListener {
 	private final String PWD_ERROR = "密码不能为空";// 找回新密码的新密码在判断出错时的提示
 	private final String PWD_CONFIRM_ERROR = "两次密码输入不一致";// 两次输入的新密码不一致
 	private final String registedWarning = "此手机号已经注册";
-	private final String phone2_FAIL = "电话不能为空";
+	private final String PHONE_EMPTY_ERROR = "电话不能为空";
 	private String authCodeWrong = "请输入正确验证码";
 	private final int REGET_TIME_SPACE = 60;
 	private volatile int reGetCounter;
@@ -98,7 +98,7 @@ public class ForGetPSW extends Activity implements View.OnClickListener {
 			 telephone = phoneEditText.getText().toString();
 			
 			if ("".equals(telephone)) {
-				Toast.makeText(ForGetPSW.this, phone2_FAIL,Toast.LENGTH_SHORT).show();
+				Toast.makeText(ForGetPSW.this, PHONE_EMPTY_ERROR,Toast.LENGTH_SHORT).show();
 				break;
 			}
 			 password = passwordEditText.getText().toString();
