@@ -245,8 +245,7 @@ public class ForGetPSW extends Activity implements View.OnClickListener {
 					JSONObject jo = new JSONObject(res);
 					String result = jo.getString("result");
 					if (result.equals(suc_user)) {
-						String pin = jo.getString("pin");
-						authCode = pin;
+						authCode = jo.getString("pin");
 					} else if (result.equals(wei_user)) {
 						Toast.makeText(ForGetPSW.this, "用户未注册！", Toast.LENGTH_SHORT).show();
 						reGetCounter = 0;
