@@ -86,7 +86,7 @@ public class CoreActivity extends Activity {
 	private boolean isrun = true;
 
 	// 讲话计时回调
-	private Handler speakTimeHadler = new Handler() {
+	private Handler speakTimeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -135,7 +135,7 @@ public class CoreActivity extends Activity {
 		// 程序是否激活（onCreate）
 		isActive = true;
 		// 讲话计时器
-		speakTimeTh = SpeakTimeTh.getInstance(speakTimeHadler);
+		speakTimeTh = SpeakTimeTh.getInstance(speakTimeHandler);
 		// 初始化微信分享
 		this.weChatShare = new WeChatShare(this);
 		// 初始化腾讯分享
@@ -253,7 +253,7 @@ public class CoreActivity extends Activity {
 		}
 		// 初始化桌面视图
 		desktop = DesktopView.getInstance(this);
-		desktop.setPubTalkChangeListener(new PublicTalkChagne());
+		desktop.setPubTalkChangeListener(new PublicTalkChange());
 		desktop.setPteTalkChangeListener(new PrivateGroupChange());
 		desktop.setTalkTextChangeListener(new TalkTextChange());
 		coreLayout.addView(desktop);
@@ -1190,7 +1190,7 @@ public class CoreActivity extends Activity {
 		}
 	};
 
-	private class PublicTalkChagne implements
+	private class PublicTalkChange implements
 			DesktopView.PubTalkChangeListener {
 		@Override
 		public void enterPubTalk(int talkid) {
