@@ -889,10 +889,10 @@ public class CoreActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (int i = 0; i < 3 || screenOrientation != 2; i++) {
+				for (int i = 0; i < 3 || screenOrientation != Configuration.ORIENTATION_LANDSCAPE; i++) {
 					try {
 						Thread.sleep(1000);
-						if (screenOrientation == 2) {
+						if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 							handler.sendEmptyMessage(0);
 						}
 						if (i > 5) {
