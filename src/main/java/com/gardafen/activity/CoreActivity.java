@@ -1067,13 +1067,13 @@ public class CoreActivity extends Activity {
 			Bundle data = msg.getData();
 			switch (msg.what) {
 			// 通道组
-			case 257:// 进入通道组
+			case PrivateGroup.ENTER_PTE_GROUP:// 进入通道组
 				Log.i(TAG, "ENTER_PTE_GROUP");
 				desktop.setEnterPteTalk(true);
 				desktop.unlockFreButton();// 解锁切换通道组按钮
 				desktop.realUpdateMemberList();// 更新在线列表
 				break;
-			case 258:// 离开通道组
+			case PrivateGroup.LEAVE_PTE_GROUP:// 离开通道组
 				Log.i(TAG, "LEAVE_PTE_GROUP");
 				desktop.unlockFreButton();
 				desktop.realUpdateMemberList();
@@ -1081,18 +1081,18 @@ public class CoreActivity extends Activity {
 					finish();
 				}
 				break;
-			case 291:// 加入通道组时通道组ID错误
+			case PrivateGroup.ENTER_PTE_GROUP_IDFAIL:// 加入通道组时通道组ID错误
 				Log.i(TAG, "ENTER_PTE_GROUP_IDFAIL");
 				desktop.unlockFreButton();
 				desktop.updateMemberListView("", true);
 				break;
-			case 4:// 添加成员成功
+			case PrivateGroup.ADD_MEMBER_SUCC:// 添加成员成功
 				Log.i(TAG, "ADD_MEMBER_SUCC");
 				desktop.realUpdateMemberList();
 				desktop.updateOnlineNum();
 				break;
 			// 好友请求
-			case 0:
+			case PrivateGroup.HAS_ADD_REQUEST:
 				Log.i(TAG, "HAS_ADD_REQUEST");
 				++addRequestCount;
 				String talkID = data.getString("talkid");
@@ -1102,55 +1102,55 @@ public class CoreActivity extends Activity {
 					desktop.showPteAddReqView(talkID, callNum);
 				}
 				break;
-			case 68:
+			case PrivateGroup.ADD_MEMBER_SELF:
 				Log.i(TAG, "ADD_MEMBER_SELF");
 				desktop.pteAlert("不能添加自己");
 				break;
-			case 65:
+			case PrivateGroup.ADD_MEMBER_FAIL:
 				Log.i(TAG, "ADD_MEMBER_FAIL");
 				break;
-			case 66:
+			case PrivateGroup.ADD_MEMBER_NOUSER:
 				Log.i(TAG, "ADD_MEMBER_NOUSER");
 				desktop.pteAlert("没有这个用户");
 				break;
-			case 67:
+			case PrivateGroup.ADD_MEMBER_EXITED:
 				Log.i(TAG, "ADD_MEMBER_EXITED");
 				desktop.pteAlert("好友已在列表中");
 				break;
-			case 69:
+			case PrivateGroup.ADD_MEMBER_WAIT:
 				Log.i(TAG, "ADD_MEMBER_WAIT");
 				desktop.pteAlert("好友已在列表中\n(未同意请求)");
 				break;
-			case 70:
+			case PrivateGroup.ADD_MEMBER_ISNOTCREATER:
 				Log.i(TAG, "ADD_MEMBER_ISNOTCREATER");
 				desktop.pteAlert("没有此操作权限");
 				break;
-			case 71:
+			case PrivateGroup.ADD_MEMBER_OVERAGE:
 				Log.i(TAG, "ADD_MEMBER_OVERAGE");
 				desktop.pteAlert("您创建组成员上限为3人，如需增加成员请到城际商城购买");
 				break;
-			case 33:
+			case PrivateGroup.CLEAR_PTE_GROUP_SUCC:
 				Log.i(TAG, "CLEAR_PTE_GROUP_SUCC");
 				desktop.setPteleft(Util.myid);
 				break;
-			case 34:
+			case PrivateGroup.CLEAR_PTE_GROUP_FAIL:
 				Log.i(TAG, "CLEAR_PTE_GROUP_FAIL");
 				desktop.pteAlert(R.string.pte_remind_clearfail);
 				break;
-			case 35:
+			case PrivateGroup.CLEAR_PTE_GROUP_NO:
 				Log.i(TAG, "CLEAR_PTE_GROUP_NO");
 				desktop.pteAlert("该组不存在");
 				break;
-			case 81:
+			case PrivateGroup.ACCEPT_ADD_REQUEST_SUCC:
 				Log.i(TAG, "ACCEPT_ADD_REQUEST_SUCC");
 				break;
-			case 82:
+			case PrivateGroup.ACCEPT_ADD_REQUEST_FAIL:
 				Log.i(TAG, "ACCEPT_ADD_REQUEST_FAIL");
 				break;
-			case 83:
+			case PrivateGroup.ACCEPT_ADD_REQUEST_UNULL:
 				Log.i(TAG, "ACCEPT_ADD_REQUEST_UNULL");
 				break;
-			case 7:// 更新组列表
+			case PrivateGroup.UPDATE_GROUP_LIST:// 更新组列表
 				Log.i(TAG, "UPDATE_GROUP_LIST");
 				desktop.realUpdateMemberList();
 				desktop.updateOnlineNum();
@@ -1158,31 +1158,31 @@ public class CoreActivity extends Activity {
 				desktop.setPteleft(Util.myid);
 				break;
 			// 车辆组
-			case 305:
+			case PrivateGroup.ENTER_CAR_GROUP_SUCC:
 				Log.i(TAG, "ENTER_CAR_GROUP_SUCC");
 				desktop.setEnterPteTalk(true);
 				desktop.unlockFreButton();// 解锁切换频率按钮
 				mapView.setTalkIDView((String) msg.obj);
 				mapView.setCarMemberVisible(true);
 				break;
-			case 306:
+			case PrivateGroup.ENTER_CAR_GROUP_FAIL:
 				Log.i(TAG, "ENTER_CAR_GROUP_FAIL");
 				desktop.unlockFreButton();// 解锁切换频率按钮
 				break;
-			case 307:
+			case PrivateGroup.LEAVE_CAR_GROUP:
 				Log.i(TAG, "LEAVE_CAR_GROUP");
 				desktop.unlockFreButton();// 解锁切换频率按钮
 				break;
 			// 公众组
-			case 322:
+			case PrivateGroup.ENTER_PUB_SUCC:
 				Log.i(TAG, "ENTER_PUB_SUCC");
 				desktop.unlockFreButton();
 				break;
-			case 323:
+			case PrivateGroup.ENTER_PUB_FAIL:
 				Log.i(TAG, "ENTER_PUB_FAIL");
 				desktop.unlockFreButton();
 				break;
-			case 321:
+			case PrivateGroup.LEAVE_PUB:
 				Log.i(TAG, "LEAVE_PUB");
 				desktop.unlockFreButton();
 				break;
