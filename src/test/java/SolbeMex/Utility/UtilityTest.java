@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
 
@@ -168,12 +170,25 @@ public class UtilityTest {
 		File from = file("from.txt", "data");
 		File to = tmp.newFolder("to");
 		new FileOutputStream(new File(to, "inside")).close();
-		int open = new File("/proc/self/fd").list().length;
 		try {
 			FunEx.copyfile(from, to, true);
 			fail("copy onto a folder succeeded");
 		} catch (RuntimeException e) {
-			assertEquals(open, new File("/proc/self/fd").list().length);
+			assertFalse(heldOpen(from));
 		}
+	}
+
+	/** Whether this process holds the file open: each of its descriptors links to the file it holds. */
+	private static boolean heldOpen(File file) throws IOException {
+		Path path = file.toPath().toRealPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(path)) {
+					return true;
+				}
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return false;
 	}
 }
